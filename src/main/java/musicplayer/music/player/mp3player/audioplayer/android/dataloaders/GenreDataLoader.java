@@ -173,7 +173,7 @@ public class GenreDataLoader {
                 audio.setAlbumId(songsCursor.getLong(songAlbumIdIndex));
 
                 AudioModel localAudioModel = new DataBaseHelpers(context).getSongsById(String.valueOf(songsCursor.getLong(songIdIndex)));
-                if(localAudioModel==null){
+                if(localAudioModel.getName()==null){
                     allSongs.add(audio);
                 }else {
                     allSongs.add(localAudioModel);

@@ -160,7 +160,7 @@ public class SongDataLoader {
 
                     DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(context);
                     AudioModel model = dataBaseHelpers.getSongsById(String.valueOf(id));
-                    if (model == null) {
+                    if (model.getName() == null) {
                         audioModelArrayList.add(audioModel);
                     } else {
                         audioModelArrayList.add(model);

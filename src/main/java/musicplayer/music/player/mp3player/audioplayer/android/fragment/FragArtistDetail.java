@@ -442,7 +442,7 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
 
     private void openSortDialog() {
         String sortOrder = PreferencesUtility.getInstance(mContext).getArtistSongSortOrder();
-        final String mSortOrderTemp = CommonUtils.getSongsSortOrder(mContext, sortOrder);
+        final musicplayer.music.player.mp3player.audioplayer.android.model.GetSortByData mSortOrderTemp = CommonUtils.getSongsSortOrder(mContext, sortOrder);
         AppDialogHelper.showSortDialog(mContext, mSortOrderTemp, arrSort, new SortDialogBtnClickListener() {
             @Override
             public void onOkBtnClick(String sortBy, boolean isSortOrderDecending) {

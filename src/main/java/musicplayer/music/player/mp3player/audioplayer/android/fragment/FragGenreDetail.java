@@ -409,7 +409,7 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
 
     private void openSortDialog() {
         String sortOrder = PreferencesUtility.getInstance(mContext).getGenreSongSortOrder();
-        String sortBy = CommonUtils.getSongsSortOrder(mContext, sortOrder);
+        musicplayer.music.player.mp3player.audioplayer.android.model.GetSortByData sortBy = CommonUtils.getSongsSortOrder(mContext, sortOrder);
         AppDialogHelper.showSortDialog(mContext, sortBy, arrSort, new SortDialogBtnClickListener() {
             @Override
             public void onOkBtnClick(String sortBy, boolean isSortOrderDescending) {

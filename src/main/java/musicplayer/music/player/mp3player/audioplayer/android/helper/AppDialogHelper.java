@@ -701,7 +701,7 @@ public class AppDialogHelper {
                         songsContentValues.put("artist_id", String.valueOf(model.getId()));
                         Log.e(TAG, "isArtistExistOld = " + (Integer.parseInt(model.getNumOfTracks()) - 1));
                         if ((Integer.parseInt(model.getNumOfTracks()) - 1) == 0) {
-                            int row = dataBaseHelpers.deleteRowFromTable("tbl_artists", "id", model.getId());
+                            boolean row = dataBaseHelpers.deleteRowFromTable("tbl_artists", "id", model.getId());
                         }
                     }
 
@@ -745,7 +745,7 @@ public class AppDialogHelper {
                         Log.e(TAG, "isAlbumOld = " + (Integer.parseInt(model.getNumOfSongs()) - 1));
                         Log.e(TAG, "isAlbumOld = " + model.getAlbum());
                         if ((Integer.parseInt(model.getNumOfSongs()) - 1) == 0) {
-                            int row = dataBaseHelpers.deleteRowFromTable("tbl_albums", "id", model.getId());
+                            boolean row = dataBaseHelpers.deleteRowFromTable("tbl_albums", "id", model.getId());
                         }
                     }
 

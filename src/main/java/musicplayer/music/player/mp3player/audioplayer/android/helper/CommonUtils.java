@@ -519,7 +519,6 @@ public class CommonUtils {
                 desc = false;
                 break;
             case "title_key DESC":
-            case "date_added DESC":
                 sortById = 0;
                 desc = true;
                 break;
@@ -550,6 +549,10 @@ public class CommonUtils {
             case "date_added":
                 sortById = 4;
                 desc = false;
+                break;
+            case "date_added DESC":
+                sortById = 4;
+                desc = true;
                 break;
             case "year":
                 sortById = 5;
@@ -1408,6 +1411,7 @@ public class CommonUtils {
         Intent intent = new Intent(context, ActMediaPlayer.class);
         int currentPosition = 0;
         intent.putExtra("current_position", currentPosition);
+        intent.putExtra("song_list", mAudioModelArrayList);
         context.startActivity(intent);
     }
 
@@ -1690,23 +1694,23 @@ public class CommonUtils {
 
                                     String songTblName = "tbl_songs";
                                     new DataBaseHelpers(mContext).updateDataToTable(contentValues,
-                                            songTblName, "album", albumModel.getId());
+                                            songTblName, "album_id", albumModel.getId());
 
                                     String favTblName = "tbl_favorites";
                                     new DataBaseHelpers(mContext).updateDataToTable(contentValues,
-                                            favTblName, "album", albumModel.getId());
+                                            favTblName, "album_id", albumModel.getId());
 
                                     String lastPlayTblName = "tbl_last_played";
                                     new DataBaseHelpers(mContext).updateDataToTable(contentValues,
-                                            lastPlayTblName, "album", albumModel.getId());
+                                            lastPlayTblName, "album_id", albumModel.getId());
 
                                     String mostPlayTblName = "tbl_most_played";
                                     new DataBaseHelpers(mContext).updateDataToTable(contentValues,
-                                            mostPlayTblName, "album", albumModel.getId());
+                                            mostPlayTblName, "album_id", albumModel.getId());
 
                                     String playQueueBlName = "tbl_play_queue";
                                     new DataBaseHelpers(mContext).updateDataToTable(contentValues,
-                                            playQueueBlName, "album", albumModel.getId());
+                                            playQueueBlName, "album_id", albumModel.getId());
 
                                     Toast.makeText(mContext, "Album name updated!", Toast.LENGTH_SHORT).show();
                                     if (FragAlbumsList.getInstance() != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -310,6 +311,20 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
         return cursor;
     }
 
+    // tbl_songs has no date_added or year column: order its rows as the device lists them
+    private String getDeviceSortOrder(Context mContext, String sortOrder) {
+        StringBuilder ids = new StringBuilder(",");
+        Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, null, null, sortOrder);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ids.append(cursor.getLong(0)).append(",");
+            }
+            cursor.close();
+        }
+        return "instr('" + ids + "', ',' || id || ',')";
+    }
+
     public ArrayList<AudioModel> getSongsListByAlbumId(Context mContext, String albumId, String sortOrder) {
         // Map the MediaStore sort key to the local table's column
         String sortOrderName = "name ASC";
@@ -340,6 +355,12 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
 
             case "duration":
                 sortOrderName = "duration ASC";
+                break;
+            case "date_added":
+            case "date_added DESC":
+            case "year":
+            case "year DESC":
+                sortOrderName = getDeviceSortOrder(mContext, sortOrder);
                 break;
 
         }
@@ -402,6 +423,12 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
 
             case "duration":
                 sortOrderName = "duration ASC";
+                break;
+            case "date_added":
+            case "date_added DESC":
+            case "year":
+            case "year DESC":
+                sortOrderName = getDeviceSortOrder(mContext, sortOrder);
                 break;
 
         }
@@ -491,6 +518,12 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
 
             case "duration":
                 sortOrderName = "duration ASC";
+                break;
+            case "date_added":
+            case "date_added DESC":
+            case "year":
+            case "year DESC":
+                sortOrderName = getDeviceSortOrder(mContext, sortOrder);
                 break;
 
         }

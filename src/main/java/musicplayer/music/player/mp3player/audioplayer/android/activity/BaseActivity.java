@@ -1,0 +1,6 @@
+package musicplayer.music.player.mp3player.audioplayer.android.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}
