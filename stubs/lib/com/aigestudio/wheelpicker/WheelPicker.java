@@ -102,7 +102,10 @@ public class WheelPicker extends View {
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                scroller.forceFinished(true);
+                if (!scroller.isFinished()) {
+                    offsetY = scroller.getFinalY();
+                    scroller.forceFinished(true);
+                }
                 downY = lastY = event.getY();
                 isDragging = false;
                 getParent().requestDisallowInterceptTouchEvent(true);

@@ -106,11 +106,11 @@ public class AddNewFiles {
                 new DataBaseHelpers(context).insertDataToTable(cv, "tbl_songs");
                 //Update Data to fragments
                 AlbumDataLoader.getAllAlbums(context,
-                        "album_id=?",
-                        new String[]{albumId + ""});
+                        null,
+                        null);
                 ArtistDataLoader.getSongsForArtist(context,
-                        MediaStore.Audio.Media.ARTIST_ID,
-                        new String[]{artistId + ""});
+                        null,
+                        null);
                 if (FragSongsList.getInstance() != null) {
                     FragSongsList.getInstance().reloadSongList();
                 }

@@ -19,6 +19,7 @@ import host.Services;
 import host.Songs;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
+import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +45,7 @@ public class FragScanMediaTest {
                 ((TextView) scan.findViewById(R.id.dialog_scanner_txt_msg)).getText().toString());
         RecyclerView songs = FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list);
         assertEquals(2, songs.getAdapter().getItemCount());
+        assertEquals(2, new DataBaseHelpers(app).getAlbumsList(app).size());
+        assertEquals(2, new DataBaseHelpers(app).getArtistList(app).size());
     }
 }
