@@ -1,17 +1,19 @@
 // Stands in for the phone's media provider (authority "media", android.provider.MediaStore), which
 // Robolectric lacks: audio media, albums, artists, artist albums, genres and members, playlists and
-// members, album art and images, answered from an in-memory SQLite database. Its rows come from the
-// files under external storage, re-read on each call (tags and duration through mp3agic); what the app
-// inserts, updates, moves or deletes stays.
+// members, album art and images, and the media scanner's scan_file call, answered from an in-memory
+// SQLite database. Its rows come from the files under external storage, re-read on each call (tags and
+// duration through mp3agic); what the app inserts, updates, moves or deletes stays.
 package host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -327,6 +329,23 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    // MediaStore.scanFile, as MediaScannerConnection calls it: the file's row is read, its uri returned
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        scan();
+        Bundle out = new Bundle();
+        Cursor cursor = db.query("audio", new String[]{"_id"}, "_data = ?", new String[]{arg}, null, null, null);
+        if (cursor.moveToFirst()) {
+            out.putParcelable(Intent.EXTRA_STREAM,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+        }
+        cursor.close();
+        return out;
     }
 
     // Playlists.Members.moveItem: the member at position from goes to position to; the play orders are kept
