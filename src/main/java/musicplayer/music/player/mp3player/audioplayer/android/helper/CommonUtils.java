@@ -450,6 +450,7 @@ public class CommonUtils {
             while (!c.isAfterLast()) {
                 String name = c.getString(1);
                 File f = new File(name);
+                new DataBaseHelpers(context).deleteRowFromTable("tbl_songs", "id", c.getString(0));
                 Log.e("MusicUtils", "name " + name);
                 try { // File.delete can throw a security exception
                     if (!f.delete()) {
@@ -1570,7 +1571,7 @@ public class CommonUtils {
                             return true;
 
                         case R.id.mnu_song_action_play:
-                            playAlbumSongs(mContext, mAudioModelArrayList);
+                            playSongs(mContext, mAudioModelArrayList, position);
                             return true;
 
                         case R.id.mnu_song_action_add_to_favorites:
@@ -2368,6 +2369,10 @@ public class CommonUtils {
         File[] files = FolderLoader.getMediaFiles(folder, true).toArray(new File[]{});
         Log.e(TAG, " ***getSongsAllFromDirectory*** ");
         for (File file : files) {
+            if (file.isDirectory()) {
+                audioList.addAll(getSongsAllFromDirectory(mContext, file));
+                continue;
+            }
             Log.e("getSongsForFiles", "file --- " + file.getAbsolutePath());
             AudioModel audioModel = SongDataLoader.getSongFromPath(file.getAbsolutePath(), mContext);
             Log.e("getSongsForFiles", "audio model --- " + audioModel.getName());
@@ -2408,7 +2413,7 @@ public class CommonUtils {
             String tblName = "tbl_play_queue";
             boolean isExist = dataBaseHelpers.checkRecordExists(tblName, field1, value);
             if (isExist) {
-                dataBaseHelpers.deleteRowFromTable(tblName, field1, value);
+                continue;
             }
 
             ContentValues contentValues = new ContentValues();
