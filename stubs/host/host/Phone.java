@@ -11,16 +11,22 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+
+import host.lyrics.LyricsService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Phone {
+    private static HttpServer lyricsServer;
 
     public static void install(Context ctx) {
         Application app = (Application) ctx.getApplicationContext();
@@ -34,6 +40,15 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         Services.install(app, app.getPackageName() + ".service.MusicForeGroundService");
+        // the lyrics web service the app asks, serving the files put in the cache's lyrics folder
+        if (lyricsServer != null) {
+            lyricsServer.stop(0);
+        }
+        try {
+            lyricsServer = LyricsService.start(new File(app.getCacheDir(), "lyrics"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // the first read of the storage gives the player each file's length
         app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close();

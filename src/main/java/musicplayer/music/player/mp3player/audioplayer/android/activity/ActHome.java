@@ -111,8 +111,14 @@ public class ActHome extends BaseActivity {
         setBackgroundImage();
         registerReceiver(mThemeChangeReceiver, new IntentFilter("ACTION_THEME_CHANGED"));
         registerReceiver(mSongChangeReceiver, new IntentFilter("com.musicplayerapp.ACTION_NEW_SONG_START"));
-        if (savedInstanceState == null)
-            switchContent(new FragHome(), FragHome.class.getSimpleName(), false);
+        if (savedInstanceState == null) {
+            Fragment fragment = getFirstFragment();
+            switchContent(fragment, fragment.getClass().getSimpleName(), false);
+        }
+    }
+
+    protected Fragment getFirstFragment() {
+        return new FragHome();
     }
 
     private void setBackgroundImage() {
@@ -155,7 +161,7 @@ public class ActHome extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && FragHome.getInstance() != null
-                && FragHome.getInstance().getViewPagerPosition() == FOLDERS_TAB
+                && FragHome.getInstance().getActivity() == this && FragHome.getInstance().getViewPagerPosition() == FOLDERS_TAB
                 && FragFolderList.getInstance() != null && FragFolderList.getInstance().onBackPressed()) {
             return;
         }

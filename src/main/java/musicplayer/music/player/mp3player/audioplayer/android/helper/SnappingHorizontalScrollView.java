@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -53,8 +52,7 @@ public class SnappingHorizontalScrollView extends HorizontalScrollView {
         if (width > 0 && getChildCount() > 0) {
             ViewGroup pages = (ViewGroup) getChildAt(0);
             for (int i = 0; i < pages.getChildCount(); i++) {
-                View page = pages.getChildAt(i);
-                page.getLayoutParams().width = width;
+                pages.getChildAt(i).getLayoutParams().width = width;
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
