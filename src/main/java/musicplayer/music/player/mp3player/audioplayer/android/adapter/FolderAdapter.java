@@ -208,6 +208,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         mSongs.clear();
         Log.e("getSongsForFiles", "size --- " + mFileSet.size());
         for (File file : mFileSet) {
+            if (file.isDirectory()) continue;
             Log.e("getSongsForFiles", "file --- " + file.getAbsolutePath());
             AudioModel audioModel = SongDataLoader.getSongFromPath(file.getAbsolutePath(), mContext);
             Log.e("getSongsForFiles", "audio model --- " + audioModel.getName());
@@ -226,6 +227,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         Log.e(TAG, " ***getSongsAllFromDirectory*** ");
 
         for (File tempFile : mFileSet) {
+            if (tempFile.isDirectory()) {
+                audioModels.addAll(getSongsAllFromDirectory(tempFile));
+                continue;
+            }
             Log.e("getSongsForFiles", "file --- " + tempFile.getAbsolutePath());
             AudioModel audioModel = SongDataLoader.getSongFromPath(tempFile.getAbsolutePath(), mContext);
             Log.e("getSongsForFiles", "audio model --- " + audioModel.getName());

@@ -257,10 +257,10 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
         mAdapter.setOnRecyclerViewItemClickListener(new PlaylistSongListAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClicked(int position,ArrayList<AudioModel> audioModelArrayList) {
-                new PerformInsertTask(mAudioModelArrayList, mContext).execute();
+                new PerformInsertTask(audioModelArrayList, mContext).execute();
                 Intent i = new Intent(mContext, ActMediaPlayer.class);
                 i.putExtra("current_position",position);
-                i.putExtra("song_list",mAudioModelArrayList);
+                i.putExtra("song_list",audioModelArrayList);
                 startActivity(i);
             }
         });

@@ -3,20 +3,27 @@ package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import host.Services;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
@@ -96,6 +103,26 @@ public class UserActions {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         settle();
+    }
+
+    /** The width of the picture an image view shows once Glide, which loads on its own threads, has shown the one expected. */
+    public static int shownWidth(ImageView view, int expected) throws InterruptedException {
+        for (int i = 0; i < 100 && width(view) != expected; i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        return width(view);
+    }
+
+    private static int width(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+    }
+
+    /** Writes a small real picture, as the gallery holds one or the crop screen leaves one. */
+    public static File picture(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     public static List<String> names(List<AudioModel> songs) {

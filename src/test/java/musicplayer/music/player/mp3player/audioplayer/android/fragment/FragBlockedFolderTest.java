@@ -1,0 +1,85 @@
+package musicplayer.music.player.mp3player.audioplayer.android.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import host.Phone;
+import host.Songs;
+import musicplayer.music.player.mp3player.audioplayer.android.R;
+import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
+import musicplayer.music.player.mp3player.audioplayer.android.activity.ActSetting;
+
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.row;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.rows;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.settle;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.toolbar;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragBlockedFolderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActSetting setting;
+
+    @Before
+    public void openBlockedFoldersFromTheSettings() {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        Songs.make(new File(music, "alpha.mp3"), "Alpha", "Ann", "First", 30);
+        Songs.make(new File(music, "Rock/gamma.mp3"), "Gamma", "Gil", "Third", 50);
+        Songs.make(new File(music, "Rock/zeta.mp3"), "Zeta", "Zoe", "Fourth", 35);
+        Songs.make(new File(Environment.getExternalStorageDirectory(), "Podcasts/talk.mp3"), "Talk", "Tom", "Fifth", 60);
+        Phone.install(app);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActHome home = Robolectric.buildActivity(ActHome.class, launcher).setup().get();
+        settle();
+        toolbar(FragSongsList.getInstance().getView(), R.id.img_settings);
+        setting = Robolectric.buildActivity(ActSetting.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        click(setting.findViewById(R.id.settings_txt_blocked_folders));
+    }
+
+    private List<String> blocked() {
+        return rows((RecyclerView) setting.findViewById(R.id.recycler_blocked), R.id.blocked_list_txt_title);
+    }
+
+    private List<String> songsTab() {
+        return rows((RecyclerView) FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list), R.id.song_list_txt_name);
+    }
+
+    @Test
+    public void blockingATopLevelFolderTakesEverySongUnderItOffTheSongsTabAndUnblockingBringsThemBack() {
+        assertEquals(Collections.emptyList(), blocked());
+        click(setting.findViewById(R.id.fabBtn));
+        RecyclerView folders = setting.findViewById(R.id.recycler_unblocked);
+        List<String> offered = rows(folders, R.id.unblocked_list_txt_title);
+        assertEquals(new HashSet<>(Arrays.asList("Music", "Podcasts")), new HashSet<>(offered));
+
+        click(row(folders, offered.indexOf("Music")).findViewById(R.id.unblocked_list_img_unblock));
+        assertEquals(Arrays.asList("Podcasts"), rows(folders, R.id.unblocked_list_txt_title));
+        click(setting.findViewById(R.id.unblocked_img_back));
+        assertEquals(Arrays.asList("Music"), blocked());
+        assertEquals(Arrays.asList("Talk"), songsTab());
+
+        View unblock = row((RecyclerView) setting.findViewById(R.id.recycler_blocked), 0).findViewById(R.id.blocked_list_img_unblock);
+        click(unblock);
+        assertEquals(Collections.emptyList(), blocked());
+        assertEquals(Arrays.asList("Alpha", "Gamma", "Talk", "Zeta"), songsTab());
+    }
+}
