@@ -117,7 +117,7 @@ public class FragLanguage extends Fragment {
         languageNameList.add("Urdu");
 
         languageModelList.add(new LanguageModel("ar", "Arabic"));
-        languageModelList.add(new LanguageModel("ba", "Bengali"));
+        languageModelList.add(new LanguageModel("bn", "Bengali"));
         languageModelList.add(new LanguageModel("en", "English"));
         languageModelList.add(new LanguageModel("egy", "Egyptian"));
         languageModelList.add(new LanguageModel("zh", "Chinese"));
