@@ -419,7 +419,8 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if (currentSongIndex < mAudioModelArrayList.size() - 1) {
+                        if (currentSongIndex < mAudioModelArrayList.size() - 1
+                                || PreferencesUtility.getInstance(getApplicationContext()).getRepeatMode().equals("repeat_one")) {
                             if (PreferencesUtility.getInstance(getApplicationContext()).getRepeatMode().equals("repeat_one")) {
                                 Log.e(TAG_FOREGROUND_SERVICE, "REPEAT_MODE_REPEAT_ONE");
                                 playSong(currentSongIndex);

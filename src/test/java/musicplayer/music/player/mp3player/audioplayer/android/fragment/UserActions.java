@@ -47,7 +47,7 @@ public class UserActions {
         settle();
     }
 
-    /** The texts a list shows in its rows, in order. */
+    /** The texts a list shows in its rows, in order (laid out large enough to hold them all). */
     public static List<String> rows(RecyclerView list, int textId) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
@@ -64,7 +64,7 @@ public class UserActions {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A finger tap on a row, seen by the list's touch listener as well as by the row. */
+    /** A finger tap on a row, as the list's touch listener sees it. */
     public static void tapRow(RecyclerView list, int position) {
         View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
@@ -75,8 +75,10 @@ public class UserActions {
         settle();
     }
 
-    /** A slow finger drag across a list laid out on the screen, then lifting the finger and waiting for it to settle. */
+    /** A slow finger drag across a list as the screen lays it out, then lifting the finger and waiting for it to settle. */
     public static void swipe(RecyclerView list, float dx) {
+        list.requestLayout();
+        settle();
         float y = list.getHeight() / 2f;
         float x = list.getWidth() / 2f;
         long now = SystemClock.uptimeMillis();
