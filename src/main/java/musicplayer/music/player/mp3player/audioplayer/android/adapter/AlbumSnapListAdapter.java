@@ -22,7 +22,7 @@ public class AlbumSnapListAdapter extends RecyclerView.Adapter {
     private ArrayList<AlbumModel> mDataModelArrayList;
     private boolean isGenre;
     private OnRecyclerViewItemClickListener mListener;
-    private int lastHighlightPosition = 1;
+    private int lastHighlightPosition = 0;
 
     public interface OnRecyclerViewItemClickListener {
         void onItemClicked(int i);

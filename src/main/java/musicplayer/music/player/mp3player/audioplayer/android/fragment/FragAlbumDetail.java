@@ -707,7 +707,7 @@ public class FragAlbumDetail extends Fragment implements
 	}
 
 	public void changeAlbumArt(String albumArt) {
-		if (this.albumArt != null) {
+		if (albumArt != null) {
 
 			Glide.with(mContext).asBitmap()
 					.load(albumArt)
