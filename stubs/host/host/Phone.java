@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // each run is a new phone: Glide's singleton (its caches) would outlive the application of an earlier one
+        Glide.tearDown();
         Services.install(app, app.getPackageName() + ".service.MusicForeGroundService");
         // the lyrics web service the app asks, serving the files put in the cache's lyrics folder
         if (lyricsServer != null) {
