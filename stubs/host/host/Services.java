@@ -62,7 +62,7 @@ public class Services {
         }
     }
 
-    private static boolean deliver(Application app) {
+    static boolean deliver(Application app) {
         ShadowApplication shadow = shadowOf(app);
         boolean busy = false;
         Intent intent;

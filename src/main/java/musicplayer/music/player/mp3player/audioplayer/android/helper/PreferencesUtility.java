@@ -141,7 +141,7 @@ public class PreferencesUtility {
     }
 
     public int getLastPlayedPosition() {
-        return mPreferences.getInt(LAST_PLAYED_POSITION, 0);
+        return mPreferences.getInt(LAST_PLAYED_POSITION, -1);
     }
 
     public void setLastPlayedPosition(int position) {

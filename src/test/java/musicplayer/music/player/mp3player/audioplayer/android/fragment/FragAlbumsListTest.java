@@ -103,6 +103,8 @@ public class FragAlbumsListTest {
         assertEquals(ActMediaPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(Arrays.asList("Alpha", "Beta", "Epsilon"), songList(player));
         assertEquals(Arrays.asList("Alpha", "Beta", "Epsilon"), names(db.getPlayQueueList(home)));
+        Robolectric.buildActivity(ActMediaPlayer.class, player).setup();
+        settle();
 
         menu(row(grid, 2).findViewById(R.id.imgAlbumMenu), R.id.mnu_album_action_add_to_queue);
         menu(row(grid, 1).findViewById(R.id.imgAlbumMenu), R.id.mnu_album_action_play_next);

@@ -185,6 +185,9 @@ public class FragSongsListTest {
 
     @Test
     public void rowMenuPlaysTheSongQueuesAnotherToPlayNextAndFavouritesOne() {
+        rowMenu(3, R.id.mnu_song_action_play_next);
+        assertEquals(Arrays.asList("Memo"), names(new DataBaseHelpers(app).getPlayQueueList(app)));
+
         rowMenu(1, R.id.mnu_song_action_play);
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(1, player.getIntExtra("current_position", -1));
