@@ -84,6 +84,7 @@ public class FragPlaylist extends Fragment {
             mPlaylist = PlaylistLoader.getPlaylists(mContext, true);
             initViews();
             setUpRecycleView();
+            setBackgroundColor();
         }
     }
 

@@ -2283,6 +2283,8 @@ public class CommonUtils {
         songModelArrayList.addAll(songsList);
         Log.e(TAG, "blockedSongList ==== " + songModelArrayList.size());
         PreferencesUtility.getInstance(mContext).setBlockedSongList(gson.toJson(songModelArrayList));
+        new DataBaseHelpers(mContext).deleteTableData("tbl_albums");
+        new DataBaseHelpers(mContext).deleteTableData("tbl_artists");
 
         if(FragSongsList.getInstance() != null){
             FragSongsList.getInstance().reloadSongList();
@@ -2315,6 +2317,8 @@ public class CommonUtils {
             }
         }
         PreferencesUtility.getInstance(mContext).setBlockedSongList(gson.toJson(mAudioModelList));
+        new DataBaseHelpers(mContext).deleteTableData("tbl_albums");
+        new DataBaseHelpers(mContext).deleteTableData("tbl_artists");
         if(FragSongsList.getInstance() != null){
             FragSongsList.getInstance().reloadSongList();
         }

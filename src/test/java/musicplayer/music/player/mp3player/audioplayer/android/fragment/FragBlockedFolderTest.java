@@ -3,6 +3,8 @@ package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FragBlockedFolderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActSetting setting;
+    private ActHome home;
 
     @Before
     public void openBlockedFoldersFromTheSettings() {
@@ -47,7 +50,7 @@ public class FragBlockedFolderTest {
         Songs.make(new File(Environment.getExternalStorageDirectory(), "Podcasts/talk.mp3"), "Talk", "Tom", "Fifth", 60);
         Phone.install(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActHome home = Robolectric.buildActivity(ActHome.class, launcher).setup().get();
+        home = Robolectric.buildActivity(ActHome.class, launcher).setup().get();
         settle();
         toolbar(FragSongsList.getInstance().getView(), R.id.img_settings);
         setting = Robolectric.buildActivity(ActSetting.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -59,12 +62,21 @@ public class FragBlockedFolderTest {
         return rows((RecyclerView) setting.findViewById(R.id.recycler_blocked), R.id.blocked_list_txt_title);
     }
 
+    private List<String> tab(int page, int textId) {
+        ViewPager pager = home.findViewById(R.id.viewpager_playlist);
+        pager.setCurrentItem(page, false);
+        settle();
+        View shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return rows((RecyclerView) shown.findViewById(R.id.recycler_songs_list), textId);
+    }
+
     private List<String> songsTab() {
-        return rows((RecyclerView) FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list), R.id.song_list_txt_name);
+        return tab(2, R.id.song_list_txt_name);
     }
 
     @Test
-    public void blockingATopLevelFolderTakesEverySongUnderItOffTheSongsTabAndUnblockingBringsThemBack() {
+    public void blockingATopLevelFolderTakesEverySongUnderItOffTheSongsAlbumsAndArtistsTabsAndUnblockingBringsThemBack() {
+        assertEquals(Arrays.asList("Ann", "Gil", "Tom", "Zoe"), tab(4, R.id.artist_list_txt_name));
         assertEquals(Collections.emptyList(), blocked());
         click(setting.findViewById(R.id.fabBtn));
         RecyclerView folders = setting.findViewById(R.id.recycler_unblocked);
@@ -76,10 +88,14 @@ public class FragBlockedFolderTest {
         click(setting.findViewById(R.id.unblocked_img_back));
         assertEquals(Arrays.asList("Music"), blocked());
         assertEquals(Arrays.asList("Talk"), songsTab());
+        assertEquals(Arrays.asList("Fifth"), tab(3, R.id.album_list_txt_title));
+        assertEquals(Arrays.asList("Tom"), tab(4, R.id.artist_list_txt_name));
 
         View unblock = row((RecyclerView) setting.findViewById(R.id.recycler_blocked), 0).findViewById(R.id.blocked_list_img_unblock);
         click(unblock);
         assertEquals(Collections.emptyList(), blocked());
         assertEquals(Arrays.asList("Alpha", "Gamma", "Talk", "Zeta"), songsTab());
+        assertEquals(Arrays.asList("Fifth", "First", "Fourth", "Third"), tab(3, R.id.album_list_txt_title));
+        assertEquals(Arrays.asList("Ann", "Gil", "Tom", "Zoe"), tab(4, R.id.artist_list_txt_name));
     }
 }

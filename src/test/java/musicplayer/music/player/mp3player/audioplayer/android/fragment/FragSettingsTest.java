@@ -151,11 +151,14 @@ public class FragSettingsTest {
     }
 
     @Test
-    public void overlayColourRecoloursTheTabsAndTheSongsList() {
+    public void overlayColourRecoloursTheTabsAndTheSongsListAndStaysOnTheTabsAfterARestart() {
         click(setting.findViewById(R.id.rdo_color_red));
         int red = ContextCompat.getColor(app, R.color.colorOverlayRustyRed);
         assertEquals(red, ((ColorDrawable) home.findViewById(R.id.tabs_playlist).getBackground()).getColor());
         assertEquals(red, ((ColorDrawable) home.findViewById(R.id.parent_song_list).getBackground()).getColor());
+        ActHome restarted = Robolectric.buildActivity(ActHome.class, launcher()).setup().get();
+        Services.settle(app);
+        assertEquals(red, ((ColorDrawable) restarted.findViewById(R.id.parent_play_list).getBackground()).getColor());
     }
 
     @Test
