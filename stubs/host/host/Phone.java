@@ -1,6 +1,7 @@
 // Stands in for the parts of a phone Robolectric lacks: the media provider (MediaStoreProvider), the
-// user granting the permissions the manifest asks for, and the media player and metadata retriever
-// knowing each audio file's length and tags.
+// user granting the permissions the manifest asks for, the media player and metadata retriever
+// knowing each audio file's length and tags, the running of the app's services (Services), and the
+// lyrics web service (LyricsService); each install is a new phone, so it also resets Glide.
 package host;
 
 import android.app.Application;

@@ -5,12 +5,10 @@ import java.io.Serializable;
 public class Playlist implements Serializable {
     private long id;
     private String name;
-    private int songCount;
 
     public Playlist(long id, String name, int songCount) {
         this.id = id;
         this.name = name;
-        this.songCount = songCount;
     }
 
     public long getId() {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -33,16 +32,7 @@ public class RingdroidEditActivity extends BaseActivity implements View.OnClickL
     private String mPath;
     private int mDuration, mStart, mEnd;
     private MediaPlayer mPlayer;
-    private Handler mHandler = new Handler();
     private EditText edtStart, edtEnd, edtName;
-
-    private Runnable mStopRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mPlayer.isPlaying())
-                mPlayer.pause();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +65,6 @@ public class RingdroidEditActivity extends BaseActivity implements View.OnClickL
         edtEnd.setText(String.valueOf(mDuration));
         edtName.setText(title);
 
-        findViewById(R.id.ringdroid_txt_play).setOnClickListener(this);
         findViewById(R.id.ringdroid_txt_save).setOnClickListener(this);
     }
 
@@ -84,13 +73,6 @@ public class RingdroidEditActivity extends BaseActivity implements View.OnClickL
         if (!readStartAndEnd())
             return;
         switch (view.getId()) {
-            case R.id.ringdroid_txt_play:
-                mHandler.removeCallbacks(mStopRunnable);
-                mPlayer.seekTo(mStart * 1000);
-                mPlayer.start();
-                mHandler.postDelayed(mStopRunnable, (mEnd - mStart) * 1000L);
-                break;
-
             case R.id.ringdroid_txt_save:
                 String name = edtName.getText().toString().trim();
                 if (name.isEmpty() || name.contains("/")) {
@@ -214,7 +196,6 @@ public class RingdroidEditActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(mStopRunnable);
         if (mPlayer != null)
             mPlayer.release();
     }

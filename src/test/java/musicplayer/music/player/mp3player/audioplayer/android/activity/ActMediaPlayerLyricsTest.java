@@ -116,10 +116,12 @@ public class ActMediaPlayerLyricsTest {
 
         shadowOf(player).receiveResult(search, Activity.RESULT_OK, shadowOf(web).getResultIntent());
         assertEquals("Gamma from the web", ((TextView) player.findViewById(R.id.lyrics_text)).getText().toString());
+        String stored = null;
         for (AudioModel song : new DataBaseHelpers(player).getSongsList(player)) {
             if (song.getName().equals("Gamma")) {
-                assertEquals("Gamma from the web", song.getLyrics());
+                stored = song.getLyrics();
             }
         }
+        assertEquals("Gamma from the web", stored);
     }
 }

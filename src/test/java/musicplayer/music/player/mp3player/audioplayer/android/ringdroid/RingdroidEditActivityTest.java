@@ -2,10 +2,8 @@ package musicplayer.music.player.mp3player.audioplayer.android.ringdroid;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -23,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 import host.Phone;
 import host.Services;
@@ -107,20 +103,9 @@ public class RingdroidEditActivityTest {
     }
 
     @Test
-    public void playPlaysOnlyTheChosenPartAndAnEndBeforeTheStartIsRefused() {
-        MediaPlayer player = ReflectionHelpers.getField(editor, "mPlayer");
-        cut("20", "10", R.id.ringdroid_txt_play);
-        assertFalse(player.isPlaying());
+    public void anEndBeforeTheStartIsRefusedAndNothingIsSaved() {
         cut("20", "10", R.id.ringdroid_txt_save);
         assertEquals("The end must be after the start", ShadowToast.getTextOfLatestToast());
         assertFalse(ringtones.exists());
-
-        cut("10", "20", R.id.ringdroid_txt_play);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(player.isPlaying());
-        assertEquals(10000, player.getCurrentPosition());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertFalse(player.isPlaying());
-        assertEquals(20000, player.getCurrentPosition());
     }
 }
