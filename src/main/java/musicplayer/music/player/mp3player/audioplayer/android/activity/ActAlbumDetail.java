@@ -113,6 +113,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frag_album_detail);
         mContext = this;
+        mInstance = this;
         if (getIntent().getExtras() != null)
         {
             audioModel = (AudioModel) getIntent().getSerializableExtra("audio_model");
@@ -625,7 +626,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
                     }
                 }
 
-                mAdapter.reloadAdapter(getFilteredSongs(getSongsByAlbumId()));
+                reloadAdapter();
             }
 
             @Override

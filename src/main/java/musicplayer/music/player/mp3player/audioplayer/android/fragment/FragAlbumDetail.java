@@ -565,7 +565,7 @@ public class FragAlbumDetail extends Fragment implements
 												.setAlbumSongSortOrder("year");
 									}
 								}
-								mAdapter.reloadAdapter(getFilteredSongs(getSongsByAlbumId()));
+								reloadAdapter();
 							}
 
 							@Override

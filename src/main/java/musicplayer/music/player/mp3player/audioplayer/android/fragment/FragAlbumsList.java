@@ -241,7 +241,7 @@ public class FragAlbumsList extends Fragment  implements BottomToolbarListener {
 
         String album_ids = "";
 
-        if (multiSelectList.size() > 1) {
+        if (multiSelectList.size() > 0) {
             StringBuilder id = new StringBuilder();
             for (int i = 0; i < multiSelectList.size(); i++) {
                 String temp_id = multiSelectList.get(i).getId();
@@ -332,7 +332,7 @@ public class FragAlbumsList extends Fragment  implements BottomToolbarListener {
         long selectIds[] = new long[0];
 
         String album_ids = "";
-        if (multiSelectList.size() > 1) {
+        if (multiSelectList.size() > 0) {
             StringBuilder id = new StringBuilder();
             for (int i = 0; i < multiSelectList.size(); i++) {
                 String temp_id = multiSelectList.get(i).getId();

@@ -195,7 +195,7 @@ public class FragGenresList extends Fragment implements BottomToolbarListener {
 
     @Override
     public void onClickPlayQueue() {
-        if (multiSelectList.size() > 1) {
+        if (multiSelectList.size() > 0) {
 
             ArrayList<AudioModel> audioModelArrayList = GenreDataLoader.getAllSongsOfGenres(mContext, mAdapter.getGenreIds());
             CommonUtils.playQueue(mContext, audioModelArrayList);

@@ -424,6 +424,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
                     Log.e(TAG, "isdeleter == " + isdeleter);
                     reloadSongList();
                     stopMultiSelect();
+                    bottomToolbar.hideMultiSelectToolbar();
                     if (FragArtistList.getInstance() != null) {
                         FragArtistList.getInstance().reloadAdapter();
                     }
@@ -519,7 +520,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
                         }
                         break;
                 }
-                mAdapter.reloadAdapter(getAllSongs());
+                reloadSongList();
             }
 
             @Override

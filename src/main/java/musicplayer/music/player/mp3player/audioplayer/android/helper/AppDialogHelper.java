@@ -48,6 +48,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import musicplayer.music.player.mp3player.audioplayer.android.R;
+import musicplayer.music.player.mp3player.audioplayer.android.activity.ActAlbumDetail;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.PlaylistAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
@@ -655,6 +656,7 @@ public class AppDialogHelper {
         edtAlbum.setText(mAudioModel.getAlbum());
         edtArtist.setText(mAudioModel.getArtist());
         edtTitle.setText(strTitle);
+        edtLyrics.setText(mAudioModel.getLyrics());
 
         try {
             data = mediaMetadataRetriever.getEmbeddedPicture();
@@ -808,6 +810,9 @@ public class AppDialogHelper {
                 }
                 if (FragGenreDetail.getInstance() != null) {
                     FragGenreDetail.getInstance().reloadAdapter();
+                }
+                if (ActAlbumDetail.getInstance() != null) {
+                    ActAlbumDetail.getInstance().reloadAdapter();
                 }
                 Toast.makeText(mContext, "Song Detail Updated Successfully!", Toast.LENGTH_SHORT).show();
                 mDialog.dismiss();

@@ -91,6 +91,9 @@ public class ActAlbumDetailTest {
         ((RadioGroup) sort.findViewById(R.id.dialog_sort_rdo_grp)).check(3);
         click(sort.findViewById(R.id.dialog_sort_ll_btn_ok));
         assertEquals(Arrays.asList("Epsilon", "Alpha", "Beta"), rows(songs, R.id.song_list_txt_name));
+        toolbar(album.getWindow().getDecorView(), R.id.img_multi_select);
+        tapRow(songs, 0);
+        assertEquals(Arrays.asList("Epsilon", "Alpha", "Beta"), rows(songs, R.id.song_list_txt_name));
 
         toolbar(album.getWindow().getDecorView(), R.id.img_search);
         ((EditText) album.findViewById(R.id.edt_search)).setText("ta");
@@ -130,6 +133,7 @@ public class ActAlbumDetailTest {
         ((EditText) tags.findViewById(R.id.dialog_edit_tag_edt_title)).setText("Beta Two");
         click(tags.findViewById(R.id.dialog_edit_tag_ll_btn_ok));
         assertEquals(Arrays.asList("Alpha", "Beta Two", "Epsilon", "Gamma"), names(new DataBaseHelpers(album).getSongsList(album)));
+        assertEquals(Arrays.asList("Alpha", "Beta Two", "Epsilon"), rows(songs, R.id.song_list_txt_name));
 
         menu(row(songs, 2).findViewById(R.id.song_list_img_menu), R.id.mnu_album_song_action_set_ringtone);
         long epsilon = new DataBaseHelpers(album).getSongsList(album).get(2).getId();

@@ -124,6 +124,24 @@ public class FragAlbumsListTest {
     }
 
     @Test
+    public void oneSelectedAlbumGoesToThePlayQueueAndToANewPlaylist() {
+        View root = FragAlbumsList.getInstance().getView();
+        toolbar(root, R.id.img_multi_select);
+        tapRow(grid, 1);
+        click(root.findViewById(R.id.img_play_selected));
+        assertEquals(Arrays.asList("Gamma"), names(new DataBaseHelpers(home).getPlayQueueList(home)));
+
+        toolbar(root, R.id.img_multi_select);
+        tapRow(grid, 2);
+        click(root.findViewById(R.id.img_add_to_playlist));
+        click(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 1));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText("One");
+        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
+        assertEquals(Arrays.asList("Delta"), playlistSongs(home, "One"));
+    }
+
+    @Test
     public void anAlbumsDetailListsItsSongsSortsThemAndPlaysOrShufflesThem() {
         click(row(grid, 0));
         View detail = FragAlbumDetail.getInstance().getView();
@@ -137,6 +155,9 @@ public class FragAlbumsListTest {
         Dialog sort = ShadowDialog.getLatestDialog();
         ((RadioGroup) sort.findViewById(R.id.dialog_sort_rdo_grp)).check(3);
         click(sort.findViewById(R.id.dialog_sort_ll_btn_ok));
+        assertEquals(Arrays.asList("Epsilon", "Alpha", "Beta"), rows(songs, R.id.song_list_txt_name));
+        toolbar(detail, R.id.img_multi_select);
+        tapRow(songs, 0);
         assertEquals(Arrays.asList("Epsilon", "Alpha", "Beta"), rows(songs, R.id.song_list_txt_name));
 
         click(row(songs, 1));

@@ -78,6 +78,11 @@ public class FragGenresListTest {
         tapRow(genres(), 2);
         click(root.findViewById(R.id.img_play_selected));
         assertEquals(Arrays.asList("Gamma", "Alpha", "Beta"), names(new DataBaseHelpers(home).getPlayQueueList(home)));
+
+        toolbar(root, R.id.img_multi_select);
+        tapRow(genres(), 1);
+        click(root.findViewById(R.id.img_play_selected));
+        assertEquals(Arrays.asList("Gamma", "Alpha", "Beta", "Delta"), names(new DataBaseHelpers(home).getPlayQueueList(home)));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class FragSongsListTest {
     @Before
     public void startApp() {
         Songs.make(new File(music, "alpha.mp3"), "Alpha", "Cid", "Blue", 50);
-        Songs.make(new File(music, "beta.mp3"), "Beta", "Ann", "Red", 30);
+        Songs.make(new File(music, "beta.mp3"), "Beta", "Ann", "Red", 30, null, null, "Beta's words");
         Songs.make(new File(music, "gamma.mp3"), "Gamma", "Bob", "Green", 40);
         Songs.make(new File(music, "beep.mp3"), "Beep", "Ann", "Red", 3);
         Songs.make(new File(music, "Voice/memo.mp3"), "Memo", "Me", "Voice", 20);
@@ -127,6 +127,16 @@ public class FragSongsListTest {
     }
 
     @Test
+    public void aSelectionAfterASortTakesTheSongsShown() {
+        sortBy(3, false);
+        toolbar(root, R.id.img_multi_select);
+        tapRow(list, 0);
+        assertEquals(Arrays.asList("Memo", "Beta", "Gamma", "Alpha"), rows());
+        click(root.findViewById(R.id.img_play_selected));
+        assertEquals(Arrays.asList("Memo"), names(new DataBaseHelpers(app).getPlayQueueList(app)));
+    }
+
+    @Test
     public void shuffleAllOpensThePlayerWithAllSongsShuffledAsTheQueue() {
         toolbar(root, R.id.img_shuffle);
 
@@ -181,6 +191,7 @@ public class FragSongsListTest {
         assertEquals(2, cursor.getCount());
         cursor.close();
         assertEquals(Arrays.asList("Beta"), rows());
+        assertEquals(View.GONE, root.findViewById(R.id.linear_multi_select).getVisibility());
     }
 
     @Test
@@ -210,6 +221,8 @@ public class FragSongsListTest {
         title.setText("Bravo");
         click(tags.findViewById(R.id.dialog_edit_tag_ll_btn_ok));
         assertEquals(Arrays.asList("Alpha", "Bravo", "Gamma", "Memo"), rows());
+        rowMenu(1, R.id.mnu_song_action_edit_tag);
+        assertEquals("Beta's words", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_tag_edt_lyrics)).getText().toString());
 
         rowMenu(2, R.id.mnu_song_action_set_ringtone);
         String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
