@@ -808,7 +808,10 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         mAdapter.notifyDataSetChanged();
         PreferencesUtility.getInstance(mContext).setShuffleState(true);
         if (mService != null) {
-            mService.updateAudioList();
+            Collections.shuffle(mAudioModelArrayList);
+            Collections.swap(mAudioModelArrayList, 0, mAudioModelArrayList.indexOf(mService.getCurrentSongDetail()));
+            CommonUtils.addAllSongToPlayQueue(mContext, mAudioModelArrayList);
+            mService.updateMovedItemAudioList(mAudioModelArrayList);
         }
     }
 
@@ -826,7 +829,8 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         PreferencesUtility.getInstance(mContext).setShuffleState(false);
         mAdapter.notifyDataSetChanged();
         if (mService != null) {
-            mService.updateAudioList();
+            CommonUtils.addAllSongToPlayQueue(mContext, mAudioModelArrayList);
+            mService.updateMovedItemAudioList(mAudioModelArrayList);
         }
     }
 
@@ -1566,6 +1570,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                 if (mService != null) {
                     mService.updateMovedItemAudioList(mAudioModelArrayList);
                 }
+                CommonUtils.addAllSongToPlayQueue(mContext, mAudioModelArrayList);
                 mAdapter.reload(mAudioModelArrayList);
             }
         });

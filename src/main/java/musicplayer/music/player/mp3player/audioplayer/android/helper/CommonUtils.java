@@ -418,8 +418,12 @@ public class CommonUtils {
         ArrayList<AudioModel> playQueueList = databaseHelpers.getPlayQueueList(context);
         int position = PreferencesUtility.getInstance(context).getLastPlayedPosition();
 
+        playQueueList.subList(position + 1, playQueueList.size()).removeAll(audioModelArrayList);
         playQueueList.addAll(position + 1, audioModelArrayList);
         addAllSongToPlayQueue(context, playQueueList);
+        if (context instanceof ActHome && ((ActHome) context).getService() != null) {
+            ((ActHome) context).getService().updateMovedItemAudioList(databaseHelpers.getPlayQueueList(context));
+        }
         showSnackBarWithoutView(context.getResources().getString(R.string.song_added_to_play_queue), context);
     }
 
@@ -2413,7 +2417,7 @@ public class CommonUtils {
             String tblName = "tbl_play_queue";
             boolean isExist = dataBaseHelpers.checkRecordExists(tblName, field1, value);
             if (isExist) {
-                continue;
+                dataBaseHelpers.deleteRowFromTable(tblName, field1, value);
             }
 
             ContentValues contentValues = new ContentValues();

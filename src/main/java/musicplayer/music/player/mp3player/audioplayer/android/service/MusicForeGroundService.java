@@ -545,6 +545,7 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         for (int i = 0; i < mAudioModelArrayList.size(); i++) {
             if (mAudioModelArrayList.get(i).getId() == PreferencesUtility.getInstance(this).getCurrentSongId()) {
                 currentSongIndex = i;
+                PreferencesUtility.getInstance(this).setLastPlayedPosition(i);
                 break;
             }
         }

@@ -150,6 +150,12 @@ public class ActMediaPlayerPartsTest {
         Services.settle(RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), names(((NowPlayingAdapter) queue.getAdapter()).mDataModelArrayList));
         assertEquals(2, Services.get(MusicForeGroundService.class).getCurrentSongIndex());
+
+        // closed with its button and opened again, the sheet keeps the new order
+        player.findViewById(R.id.imgNowPlaying).performClick();
+        player.findViewById(R.id.imgNowPlaying).performClick();
+        Services.settle(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), names(((NowPlayingAdapter) queue.getAdapter()).mDataModelArrayList));
     }
 
     @Test

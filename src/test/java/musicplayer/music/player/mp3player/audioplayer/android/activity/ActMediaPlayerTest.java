@@ -178,6 +178,20 @@ public class ActMediaPlayerTest {
     }
 
     @Test
+    public void shuffleKeepsThePlayingSongAndPlaysTheOthersInAShuffledOrder() {
+        tap(R.id.img_next);
+        List<String> shuffled = Arrays.asList("Beta", "Alpha", "Gamma");
+        // shuffle on and off until it draws this order (the odds of 30 misses are 1 in 2^30)
+        for (int i = 0; i < 60 && !names(new DataBaseHelpers(app).getPlayQueueList(app)).equals(shuffled); i++) {
+            tap(R.id.imgShuffle);
+        }
+        assertEquals(shuffled, names(new DataBaseHelpers(app).getPlayQueueList(app)));
+        assertEquals("Beta", title());
+        tap(R.id.img_next);
+        assertEquals("Alpha", title());
+    }
+
+    @Test
     public void theSongIsFavouritedSharedAndSetAsRingtone() {
         tap(R.id.ic_favourite);
         assertEquals(Arrays.asList("Alpha"), names(new DataBaseHelpers(app).getFavoriteSongsList(app)));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -23,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import host.Phone;
+import host.Services;
 import host.Songs;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
@@ -35,6 +38,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaP
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.PreferencesUtility;
+import musicplayer.music.player.mp3player.audioplayer.android.service.MusicForeGroundService;
 
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.menu;
@@ -196,6 +200,13 @@ public class FragSongsListTest {
 
         rowMenu(3, R.id.mnu_song_action_play_next);
         assertEquals(Arrays.asList("Alpha", "Beta", "Memo", "Gamma"), names(new DataBaseHelpers(app).getPlayQueueList(app)));
+        // a song before the playing one, then one after it: each goes right after the playing one, and plays next
+        rowMenu(0, R.id.mnu_song_action_play_next);
+        rowMenu(3, R.id.mnu_song_action_play_next);
+        assertEquals(Arrays.asList("Beta", "Memo", "Alpha", "Gamma"), names(new DataBaseHelpers(app).getPlayQueueList(app)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        settle();
+        assertEquals("Memo", Services.get(MusicForeGroundService.class).getCurrentSongDetail().getName());
 
         rowMenu(2, R.id.mnu_song_action_add_to_favorites);
         assertEquals(Arrays.asList("Gamma"), names(new DataBaseHelpers(app).getFavoriteSongsList(app)));
