@@ -1,8 +1,8 @@
 // Stands in for the phone's media provider (authority "media", android.provider.MediaStore), which
 // Robolectric lacks: audio media, albums, artists, artist albums, genres and members, playlists and
 // members, album art and images, and the media scanner's scan_file call, answered from an in-memory
-// SQLite database. Its rows come from the files under external storage, re-read on each call (tags and
-// duration through mp3agic); what the app inserts, updates, moves or deletes stays.
+// SQLite database. Its rows come from the files under external storage, re-read on each call (tags
+// through mp3agic, length through jaudiotagger); what the app inserts, updates, moves or deletes stays.
 package host;
 
 import android.content.ContentProvider;
@@ -21,6 +21,8 @@ import android.text.TextUtils;
 import com.mpatric.mp3agic.ID3v1;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
+
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -448,7 +450,10 @@ public class MediaStoreProvider extends ContentProvider {
         byte[] art = null;
         try {
             Mp3File mp3 = new Mp3File(file.getPath());
-            row.put("duration", mp3.getLengthInMilliseconds());
+            // as a phone's MP3 extractor: a VBR header's frame count, else the audio bytes at the bitrate (MPEG-1, 2, 2.5)
+            MP3AudioHeader header = new MP3AudioHeader(file);
+            row.put("duration", header.isVariableBitRate() ? Math.round(header.getPreciseTrackLength() * 1000)
+                    : 8 * (file.length() - header.getMp3StartByte()) / header.getBitRateAsNumber());
             if (mp3.hasId3v2Tag()) {
                 ID3v2 tag = mp3.getId3v2Tag();
                 put(row, "title", tag.getTitle());

@@ -35,6 +35,8 @@ public class Services {
         running.clear();
         startId = 0;
         boundClass = boundServiceClass;
+        // a phone reports a disconnection only when the service's process dies, not when an activity unbinds
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         start(app, boundServiceClass);
     }
 

@@ -8,10 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.bullhead.equalizer.EqualizerFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActEqualizerTest {
 
-    @Test
-    public void movingABandSliderSetsThatBandOnThePlayingSessionAndForTheNextSong() throws Exception {
+    private ActMediaPlayer player;
+
+    @Before
+    public void playASongAndOpenTheEqualizer() throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Songs.make(new File(music, "alpha.mp3"), "Alpha", "Ann", "First", 30);
         Songs.make(new File(music, "beta.mp3"), "Beta", "Bob", "Second", 30);
@@ -48,13 +53,16 @@ public class ActEqualizerTest {
         RecyclerView list = FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Services.settle(RuntimeEnvironment.getApplication());
-        ActMediaPlayer player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Services.settle(RuntimeEnvironment.getApplication());
         player.findViewById(R.id.imgEqualizer).performClick();
         Robolectric.buildActivity(ActEqualizer.class, shadowOf(player).getNextStartedActivity()).setup();
         Services.settle(RuntimeEnvironment.getApplication());
+    }
 
-        SeekBar firstBand = firstSeekBar(EqualizerFragment.getInstance().getView());
+    @Test
+    public void movingABandSliderSetsThatBandOnThePlayingSessionAndForTheNextSong() {
+        SeekBar firstBand = first(EqualizerFragment.getInstance().getView(), SeekBar.class);
         drag(firstBand, 0.8f);
         int level = firstBand.getProgress() - 1500;
         assertNotEquals(0, level);
@@ -69,15 +77,31 @@ public class ActEqualizerTest {
         assertEquals(level, service.mEqualizer.getBandLevel((short) 0));
     }
 
-    private static SeekBar firstSeekBar(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
+    @Test
+    public void choosingAPresetSetsItsBandsOnThePlayingSessionAndForTheNextSong() {
+        Spinner presets = first(EqualizerFragment.getInstance().getView(), Spinner.class);
+        presets.setSelection(((ArrayAdapter<String>) presets.getAdapter()).getPosition("Rock"));
+        Services.settle(RuntimeEnvironment.getApplication());
+        // Rock lifts the 60 Hz band by 5 dB
+        assertEquals(1500 + 500, first(EqualizerFragment.getInstance().getView(), SeekBar.class).getProgress());
+        MusicForeGroundService service = Services.get(MusicForeGroundService.class);
+        assertEquals(service.player.getAudioSessionId(), PhoneEqualizer.lastSession);
+        assertEquals(500, PhoneEqualizer.lastMade.getBandLevel((short) 0));
+
+        player.findViewById(R.id.img_next).performClick();
+        Services.settle(RuntimeEnvironment.getApplication());
+        assertEquals(500, service.mEqualizer.getBandLevel((short) 0));
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SeekBar seekBar = firstSeekBar(((ViewGroup) view).getChildAt(i));
-                if (seekBar != null) {
-                    return seekBar;
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }

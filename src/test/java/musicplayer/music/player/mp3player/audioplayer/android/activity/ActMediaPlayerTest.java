@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActMediaPlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ActMediaPlayer> playerScreen;
     private ActMediaPlayer player;
     private MusicForeGroundService service;
 
@@ -78,7 +80,8 @@ public class ActMediaPlayerTest {
         RecyclerView list = FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Services.settle(app);
-        player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        playerScreen = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup();
+        player = playerScreen.get();
         settle();
         service = Services.get(MusicForeGroundService.class);
     }
@@ -278,5 +281,14 @@ public class ActMediaPlayerTest {
 
         tap(R.id.imgNowPlaying);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(sheet).getState());
+    }
+
+    @Test
+    public void goingBackToTheHomeScreenLeavesTheSongsPlayingOn() {
+        player.onBackPressed();
+        playerScreen.pause().stop().destroy();
+        waitForTheSongToEnd();
+        assertEquals("Beta", service.getCurrentSongDetail().getName());
+        assertTrue(service.player.isPlaying());
     }
 }

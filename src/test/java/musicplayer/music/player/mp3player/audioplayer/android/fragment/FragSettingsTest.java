@@ -14,9 +14,11 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -139,6 +142,16 @@ public class FragSettingsTest {
         Services.settle(app);
         MusicForeGroundService service = Services.get(MusicForeGroundService.class);
         click(setting.findViewById(R.id.settings_chk_pause_phone_call));
+        // a call rings: the phone's process broadcasts it, then the call takes the audio focus
+        ShadowBinder.setCallingUid(Process.PHONE_UID);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowBinder.setCallingUid(Process.myUid());
+        Services.settle(app);
+        // received once: the app's re-send of the phone's broadcast is refused
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(sent.getAction())).count());
+        assertTrue(service.player.isPlaying());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
