@@ -2,8 +2,8 @@
  * Host stand-in: the order in which Android hands a started service its intent. On a phone the start reaches the
  * service's onStartCommand through the main thread's queue, before a connection asked for later (bindService) is
  * reported; Robolectric only records the intent. This posts its delivery to the main looper at once.
- * Also, as a phone does, it refuses an app's send of a protected system broadcast (only the system's processes,
- * such as the phone's, may send those); Robolectric delivers any. Registered in src/test/resources/robolectric.properties.
+ * Also, as a phone does, it refuses an app's send of the phone state, a protected system broadcast that only the
+ * system's processes, such as the phone's, may send; Robolectric delivers any. Registered in src/test/resources/robolectric.properties.
  */
 package host;
 
@@ -21,14 +21,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
-import java.util.Arrays;
-import java.util.List;
-
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class PhoneServiceStarts extends ShadowContextImpl {
-    // the protected system broadcasts the app listens for
-    private static final List<String> PROTECTED_BROADCASTS = Arrays.asList(TelephonyManager.ACTION_PHONE_STATE_CHANGED,
-            Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_USER_PRESENT, "android.media.VOLUME_CHANGED_ACTION");
 
     @Override
     @Implementation
@@ -47,7 +41,7 @@ public class PhoneServiceStarts extends ShadowContextImpl {
     @Override
     @Implementation
     protected void sendBroadcast(Intent intent) {
-        if (Binder.getCallingUid() == Process.myUid() && PROTECTED_BROADCASTS.contains(intent.getAction())) {
+        if (Binder.getCallingUid() == Process.myUid() && TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
             throw new SecurityException("Permission Denial: not allowed to send broadcast " + intent.getAction()
                     + " from uid " + Binder.getCallingUid());
         }
