@@ -39,6 +39,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.helper.Preferences
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.menu;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.names;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.pickPlaylistAndCreate;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.picture;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.playlistSongs;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.row;
@@ -119,10 +120,7 @@ public class ActAlbumDetailTest {
         tapRow(songs, 1);
         tapRow(songs, 2);
         click(album.findViewById(R.id.img_add_to_playlist));
-        click(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 1));
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText("Pick");
-        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
+        pickPlaylistAndCreate(1, "Pick");
         assertEquals(Arrays.asList("Beta", "Epsilon"), playlistSongs(album, "Pick"));
     }
 

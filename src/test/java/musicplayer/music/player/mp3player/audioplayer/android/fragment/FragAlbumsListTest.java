@@ -40,6 +40,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.helper.Preferences
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.menu;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.names;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.pickPlaylistAndCreate;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.picture;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.playlistSongs;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.row;
@@ -116,10 +117,7 @@ public class FragAlbumsListTest {
         assertTrue(PreferencesUtility.getInstance(home).isShuffleEnabled());
 
         menu(row(grid, 1).findViewById(R.id.imgAlbumMenu), R.id.mnu_album_action_add_to_playlist);
-        click(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 0));
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText("Mix");
-        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
+        pickPlaylistAndCreate(0, "Mix");
         assertEquals(Arrays.asList("Gamma"), playlistSongs(home, "Mix"));
     }
 
@@ -134,10 +132,7 @@ public class FragAlbumsListTest {
         toolbar(root, R.id.img_multi_select);
         tapRow(grid, 2);
         click(root.findViewById(R.id.img_add_to_playlist));
-        click(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 1));
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText("One");
-        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
+        pickPlaylistAndCreate(1, "One");
         assertEquals(Arrays.asList("Delta"), playlistSongs(home, "One"));
     }
 
@@ -182,10 +177,7 @@ public class FragAlbumsListTest {
         tapRow(songs, 0);
         tapRow(songs, 2);
         click(detail.findViewById(R.id.img_add_to_playlist));
-        click(row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 1));
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText("Pick");
-        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
+        pickPlaylistAndCreate(1, "Pick");
         assertEquals(Arrays.asList("Alpha", "Epsilon"), playlistSongs(home, "Pick"));
     }
 

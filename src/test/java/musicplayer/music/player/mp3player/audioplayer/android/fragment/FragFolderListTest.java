@@ -2,14 +2,12 @@ package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -37,6 +34,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHel
 
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.names;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.pickPlaylistAndCreate;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.playlistSongs;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.row;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.rows;
@@ -85,14 +83,6 @@ public class FragFolderListTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         settle();
-    }
-
-    private void pickPlaylistAndCreate(int position, String name) {
-        RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist);
-        click(row(playlists, position));
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText(name);
-        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
     }
 
     private Intent startedPlayer() {

@@ -1,6 +1,7 @@
 package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,11 +10,13 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
@@ -62,6 +65,15 @@ public class UserActions {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** In the add-to-playlist dialog: picks the row at position, then names the new playlist and creates it. */
+    public static void pickPlaylistAndCreate(int position, String name) {
+        RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist);
+        click(row(playlists, position));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.dialog_create_playlist_edt_name)).setText(name);
+        click(create.findViewById(R.id.dialog_create_playlist_ll_btn_ok));
     }
 
     /** A finger tap on a row, as the list's touch listener sees it. */
