@@ -2,9 +2,11 @@ package musicplayer.music.player.mp3player.audioplayer.android.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -62,6 +65,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.listener.SetTagDia
 import musicplayer.music.player.mp3player.audioplayer.android.listener.SortDialogBtnClickListener;
 import musicplayer.music.player.mp3player.audioplayer.android.model.AlbumModel;
 import musicplayer.music.player.mp3player.audioplayer.android.model.AudioModel;
+import musicplayer.music.player.mp3player.audioplayer.android.service.MusicForeGroundService;
 import musicplayer.music.player.mp3player.audioplayer.android.themes.AppThemes;
 import musicplayer.music.player.mp3player.audioplayer.android.toolbar.BottomToolbar;
 import musicplayer.music.player.mp3player.audioplayer.android.toolbar.BottomToolbarListener;
@@ -139,6 +143,39 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
     public static ActAlbumDetail getInstance()
     {
         return mInstance;
+    }
+
+    private MusicForeGroundService mService;
+    private ServiceConnection mConnection = new ServiceConnection()
+    {
+        public void onServiceDisconnected(ComponentName name)
+        {
+            mService = null;
+        }
+
+        public void onServiceConnected(ComponentName name, IBinder service)
+        {
+            mService = ((MusicForeGroundService.LocalBinder) service).getService();
+        }
+    };
+
+    public MusicForeGroundService getService()
+    {
+        return mService;
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        bindService(new Intent(this, MusicForeGroundService.class), mConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        unbindService(mConnection);
     }
 
     @Override

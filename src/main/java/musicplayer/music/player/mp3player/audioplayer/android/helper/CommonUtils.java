@@ -75,6 +75,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import musicplayer.music.player.mp3player.audioplayer.android.R;
+import musicplayer.music.player.mp3player.audioplayer.android.activity.ActAlbumDetail;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
@@ -423,6 +424,8 @@ public class CommonUtils {
         addAllSongToPlayQueue(context, playQueueList);
         if (context instanceof ActHome && ((ActHome) context).getService() != null) {
             ((ActHome) context).getService().updateMovedItemAudioList(databaseHelpers.getPlayQueueList(context));
+        } else if (context instanceof ActAlbumDetail && ((ActAlbumDetail) context).getService() != null) {
+            ((ActAlbumDetail) context).getService().updateMovedItemAudioList(databaseHelpers.getPlayQueueList(context));
         }
         showSnackBarWithoutView(context.getResources().getString(R.string.song_added_to_play_queue), context);
     }

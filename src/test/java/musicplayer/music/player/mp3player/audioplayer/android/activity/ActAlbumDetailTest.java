@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -26,15 +27,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import host.Phone;
+import host.Services;
 import host.Songs;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragSongsList;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.PreferencesUtility;
+import musicplayer.music.player.mp3player.audioplayer.android.service.MusicForeGroundService;
 
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.menu;
@@ -112,6 +116,14 @@ public class ActAlbumDetailTest {
         player = shadowOf(album).getNextStartedActivity();
         assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta", "Epsilon")), new HashSet<>(songList(player)));
         assertTrue(PreferencesUtility.getInstance(album).isShuffleEnabled());
+    }
+
+    @Test
+    public void aSongPlayedNextFromTheAlbumPlaysWhenThePlayingOneEnds() {
+        menu(row(songs, 2).findViewById(R.id.song_list_img_menu), R.id.mnu_album_song_action_play_next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        settle();
+        assertEquals("Epsilon", Services.get(MusicForeGroundService.class).getCurrentSongDetail().getName());
     }
 
     @Test
