@@ -286,6 +286,8 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             MusicForeGroundService.LocalBinder mLocalBinder = (MusicForeGroundService.LocalBinder) service;
+            // the first connection of a player opened on a new list, not on the one playing
+            boolean isNewList = mService == null && (from == null || !from.equals("notification"));
             mService = mLocalBinder.getService();
             mBounded = true;
             Log.e(ActMediaPlayer.class.getSimpleName(), "=== onStart ===");
@@ -315,6 +317,9 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                     showCurrentPlayingSongDetail();
                     mService.setAudioModelArrayList(mAudioModelArrayList);
                 }
+            }
+            if (isNewList && PreferencesUtility.getInstance(mContext).isShuffleEnabled()) {
+                setShuffleEnabled();
             }
         }
     };

@@ -63,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActMediaPlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActHome home;
     private ActivityController<ActMediaPlayer> playerScreen;
     private ActMediaPlayer player;
     private MusicForeGroundService service;
@@ -74,7 +75,7 @@ public class ActMediaPlayerTest {
         Songs.make(new File(music, "beta.mp3"), "Beta", "Bob", "Second", 30);
         Songs.make(new File(music, "gamma.mp3"), "Gamma", "Ann", "Third", 30);
         Phone.install(app);
-        ActHome home = Robolectric.buildActivity(ActHome.class,
+        home = Robolectric.buildActivity(ActHome.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         Services.settle(app);
         RecyclerView list = FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list);
@@ -192,6 +193,29 @@ public class ActMediaPlayerTest {
         assertEquals("Beta", title());
         tap(R.id.img_next);
         assertEquals("Alpha", title());
+    }
+
+    @Test
+    public void withShuffleOnANewListIsShuffledWithTheTappedSongFirstAndReopeningItKeepsItsOrder() {
+        tap(R.id.imgShuffle);
+        player.onBackPressed();
+        playerScreen.pause().stop().destroy();
+        View songs = FragSongsList.getInstance().getView();
+        ((RecyclerView) songs.findViewById(R.id.recycler_songs_list)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Services.settle(app);
+        player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        List<String> queue = names(new DataBaseHelpers(app).getPlayQueueList(app));
+        assertEquals("Gamma", queue.get(0));
+        tap(R.id.img_next);
+        assertEquals(queue.get(1), title());
+
+        songs.findViewById(R.id.songs_relative_song_detail).performClick();
+        Services.settle(app);
+        player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(queue, names(new DataBaseHelpers(app).getPlayQueueList(app)));
+        assertEquals(queue.get(1), title());
     }
 
     @Test
