@@ -97,12 +97,14 @@ public class GenreDataLoader {
                         Artist += genre_name + " ";
                     } while(genreCursor.moveToNext());
                 }
+                genreCursor.close();
 
                 Log.e("Audio scanner", "Song info: " + Artist);
 
             } while(songsCursor.moveToNext());
 
         }
+        songsCursor.close();
 
 
         return clearListFromDuplicateFirstName(allAlbums);
@@ -186,12 +188,14 @@ public class GenreDataLoader {
                         Artist += genre_name + " ";
                     } while(genreCursor.moveToNext());
                 }
+                genreCursor.close();
 
                 Log.e("Audio scanner", "Song info: " + Artist);
 
             } while(songsCursor.moveToNext());
 
         }
+        songsCursor.close();
 
         CommonUtils.removeSongsIfBlackListed(context, allSongs);
 
@@ -253,6 +257,7 @@ public class GenreDataLoader {
                     audio.setAlbum(songsCursor.getString(songAlbumIndex));
                     audio.setDuration(songsCursor.getString(songDurationIndex));
                     audio.setId(songsCursor.getLong(songIdIndex));
+                    audio.setAlbumId(songsCursor.getLong(songAlbumIdIndex));
 
                     allSongs.add(audio);
 
@@ -263,14 +268,18 @@ public class GenreDataLoader {
                             Artist += genre_name + " ";
                         } while (genreCursor.moveToNext());
                     }
+                    genreCursor.close();
 
                     Log.e("Audio scanner", "Song info: " + Artist);
 
                 } while (songsCursor.moveToNext());
 
             }
+            songsCursor.close();
 
         }
+
+        CommonUtils.removeSongsIfBlackListed(context, allSongs);
 
         return allSongs;
     }
@@ -290,6 +299,9 @@ public class GenreDataLoader {
             cursor.moveToFirst();
 
             res = cursor.getString(column_index);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return res;
     }

@@ -115,6 +115,9 @@ public class SongDataLoader {
             cur.close();
             return model;
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             return new AudioModel();
         }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import host.Phone;
 import host.Songs;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
+import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.GenreDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
 
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
@@ -97,5 +99,33 @@ public class FragGenresListTest {
 
         swipe(cards, -300);
         assertEquals(Arrays.asList("Beta", "Delta"), rows(songs, R.id.song_list_txt_name));
+    }
+
+    private long rockId() {
+        return Long.parseLong(GenreDataLoader.getAllGenres(app, null, null).get(2).getId());
+    }
+
+    @Test
+    public void loadingTheAlbumsOfAGenreLeavesNoCursorOpen() {
+        long rock = rockId();
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals(2, GenreDataLoader.getGenreAlbums(app, rock).size());
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
+    }
+
+    @Test
+    public void loadingTheSongsOfAGenreLeavesNoCursorOpen() {
+        long rock = rockId();
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals(Arrays.asList("Alpha", "Beta"), names(GenreDataLoader.getAllSongsOfGenre(app, rock)));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
+    }
+
+    @Test
+    public void loadingTheSongsOfSeveralGenresLeavesNoCursorOpen() {
+        long rock = rockId();
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals(Arrays.asList("Alpha", "Beta"), names(GenreDataLoader.getAllSongsOfGenres(app, new long[]{rock})));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }
