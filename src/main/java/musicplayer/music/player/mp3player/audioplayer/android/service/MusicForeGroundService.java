@@ -235,6 +235,8 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
             if (!requestAudioFocus) {
                 //Could not gain focus
                 stopSelf();
+                if (!ACTION_PAUSE.equals(action) && !ACTION_STOP_FOREGROUND_SERVICE.equals(action) && !ACTION_CLOSE.equals(action))
+                    return super.onStartCommand(intent, flags, startId);
             }
 
             switch (action) {
@@ -405,8 +407,12 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         try {
             if (file.exists()) {
                 Uri uri = Uri.fromFile(file);
-                player.reset();
+                player.release();
                 player = MediaPlayer.create(this, uri);
+                if (player == null) {
+                    player = new MediaPlayer();
+                    return;
+                }
                 player.start();
                 addToHistory(mAudioModelArrayList.get(position));
                 PreferencesUtility.getInstance(this).setLastPlayed(new Gson().toJson(mAudioModelArrayList.get(position)));
@@ -460,9 +466,15 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         if (player == null) return;
         if (player.isPlaying()) {
             player.stop();
-            player.release();
-            player = null;
         }
+        player.release();
+        player = null;
+        if (mEqualizer != null)
+            mEqualizer.release();
+        if (bassBoost != null)
+            bassBoost.release();
+        if (presetReverb != null)
+            presetReverb.release();
     }
 
     public class LocalBinder extends Binder {
@@ -482,12 +494,17 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         Bitmap art = null;
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(uri);
         try {
+            mmr.setDataSource(uri);
             rawArt = mmr.getEmbeddedPicture();
             art = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
         } catch (Exception ignored) {
 
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
         return art;
     }
@@ -603,7 +620,8 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requestAudioFocus();
+        mAudioManager.abandonAudioFocus(this);
+        stopMedia();
     }
 
     public void setAudioModelArrayList(ArrayList<AudioModel> mAudioModelArrayList) {

@@ -2,8 +2,11 @@ package musicplayer.music.player.mp3player.audioplayer.android.service;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -144,5 +150,67 @@ public class MusicForeGroundServiceTest {
         tap(R.id.notification_img_previous);
         assertEquals(Arrays.asList("Alpha", "Beta"), names(new DataBaseHelpers(app).getLastPlayedList(app)));
         assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta")), new HashSet<>(names(CommonUtils.getMostPlayedList(app))));
+    }
+
+    private AudioManager audio() {
+        return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    private static boolean released(AudioEffect effect) {
+        try {
+            effect.getEnabled();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void eachNewSongReleasesThePlayerOfTheSongBefore() {
+        MediaPlayer first = service.player;
+        tap(R.id.notification_img_next);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void aDestroyedServiceGivesTheAudioFocusBackAndReleasesItsPlayer() {
+        MediaPlayer playing = service.player;
+        app.stopService(new Intent(app, MusicForeGroundService.class));
+        settle();
+        assertEquals(service, shadowOf(audio()).getLastAbandonedAudioFocusListener());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    }
+
+    @Test
+    public void closingWhilePausedReleasesThePlayerAndItsEffects() {
+        tap(R.id.notification_img_play);
+        MediaPlayer paused = service.player;
+        AudioEffect[] effects = {service.mEqualizer, service.bassBoost, service.presetReverb};
+        tap(R.id.notification_img_close);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        for (AudioEffect effect : effects) {
+            assertTrue(released(effect));
+        }
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneLeavesTheServiceRunning() {
+        File beta = new File(Environment.getExternalStorageDirectory(), "Music/beta.mp3");
+        assertTrue(beta.delete());
+        // a phone's retriever cannot open a missing file
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(beta.getPath()), new IllegalArgumentException());
+        tap(R.id.notification_img_next);
+        tap(R.id.notification_img_next);
+        assertEquals("Gamma", shown(notification(), R.id.notification_txt_song_title));
+        assertTrue(service.player.isPlaying());
+    }
+
+    // e.g. during a phone call
+    @Test
+    public void aPlayTapWithTheAudioFocusDeniedStartsNoPlayback() {
+        tap(R.id.notification_img_play);
+        shadowOf(audio()).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        service.onStartCommand(new Intent(app, MusicForeGroundService.class).setAction(MusicForeGroundService.ACTION_PLAY), 0, 0);
+        assertFalse(service.player.isPlaying());
     }
 }
