@@ -121,6 +121,7 @@ public class AddNewFiles {
                     FragArtistList.getInstance().reloadAdapter();
                 }
             }
+            songCursor.close();
         }
     }
 

@@ -68,8 +68,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -732,17 +734,28 @@ public class CommonUtils {
         if (songModelArrayList != null) {
             ArrayList<AudioModel> songs =new ArrayList<>(songModelArrayList);
 
-            //Removing all the duplicates using HashSet
-            Set<AudioModel> set = new HashSet<>(songs);
+            //Removing all the duplicates, counting the plays of each song (latest played first)
+            final Map<AudioModel, Integer> plays = new LinkedHashMap<>();
+            for (AudioModel song : songs) {
+                plays.put(song, plays.containsKey(song) ? plays.get(song) + 1 : 1);
+            }
 
             Log.e("Common", "Employee List(Unique)");
             songModelArrayList.clear();
-            for (AudioModel emp : set) {
+            for (AudioModel emp : plays.keySet()) {
                 if (new File(emp.getPath()).exists()) {
                     songModelArrayList.add(emp);
                     Log.e("Common", "name === " + emp.getName());
                 }
             }
+
+            // Most played first
+            Collections.sort(songModelArrayList, new Comparator<AudioModel>() {
+                @Override
+                public int compare(AudioModel ml1, AudioModel ml2) {
+                    return plays.get(ml2) - plays.get(ml1);
+                }
+            });
         }
 
         removeSongsIfBlackListed(mContext, songModelArrayList);

@@ -145,4 +145,12 @@ public class MusicForeGroundServiceTest {
         assertEquals(Arrays.asList("Alpha", "Beta"), names(new DataBaseHelpers(app).getLastPlayedList(app)));
         assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta")), new HashSet<>(names(CommonUtils.getMostPlayedList(app))));
     }
+
+    @Test
+    public void mostPlayedListsTheSongPlayedMostFirst() {
+        tap(R.id.notification_img_next);
+        tap(R.id.notification_img_next);
+        tap(R.id.notification_img_previous);
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), names(CommonUtils.getMostPlayedList(app)));
+    }
 }
