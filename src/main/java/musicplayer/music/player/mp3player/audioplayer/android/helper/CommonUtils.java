@@ -137,7 +137,7 @@ public class CommonUtils {
         int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
         if (hours > 0) {
-            finalTimerString = hours + ":";
+            finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
         }
 
         if (seconds < 10) {
@@ -388,6 +388,7 @@ public class CommonUtils {
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, selection,
                     new String[]{name}, null);
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Audio.PlaylistsColumns.NAME, name);
                 Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
@@ -645,7 +646,9 @@ public class CommonUtils {
         Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     public static ArrayList<AudioModel> getCurrentSongList(Context mContext) {
@@ -1172,13 +1175,18 @@ public class CommonUtils {
 
         try {
             fIn = new FileInputStream(sourceFile);
-            int size = fIn.available();
-            buffer = new byte[size];
-            fIn.read(buffer);
-            fIn.close();
+            try {
+                int size = fIn.available();
+                buffer = new byte[size];
+                fIn.read(buffer);
+            } finally {
+                fIn.close();
+            }
         } catch (IOException e) {
 
             e.printStackTrace();
+            Toast.makeText(mContext, R.string.ringtone_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -1195,11 +1203,18 @@ public class CommonUtils {
         try {
             String path2 = path + file;
             FileOutputStream save = new FileOutputStream(path2);
-            save.write(buffer);
-            save.flush();
-            save.close();
+            try {
+                save.write(buffer);
+                save.flush();
+            } finally {
+                save.close();
+            }
         } catch (FileNotFoundException e) {
+            Toast.makeText(mContext, R.string.ringtone_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
+            Toast.makeText(mContext, R.string.ringtone_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path + file)));
@@ -2162,6 +2177,7 @@ public class CommonUtils {
         Bitmap bitmap = null;
         try {
             coverBytes = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.release();
             bitmap = BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length);
         } catch (Exception e) {
             // no embedded picture
@@ -2243,7 +2259,7 @@ public class CommonUtils {
         }
 
         for (BlockListModel mBlockListModel : blockListModels) {
-            if (mBlockListModel.getFolderName().equalsIgnoreCase((blockListModel.getFolderName()))) {
+            if (mBlockListModel.getFolderPath().equals(blockListModel.getFolderPath())) {
                 blockListModels.remove(mBlockListModel);
                 break;
             }

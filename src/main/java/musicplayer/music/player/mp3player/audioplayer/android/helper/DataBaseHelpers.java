@@ -69,13 +69,16 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
         byte[] buffer = new byte[1024];
         int length;
 
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            Log.e(TAG, "=== Database copied ====");
+            myOutput.flush();
+        } finally {
+            myOutput.close();
+            myInput.close();
         }
-        Log.e(TAG, "=== Database copied ====");
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -151,6 +154,7 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
         SQLiteDatabase myDataBase = databaseHelper.getWritableDatabase();
         String deleteQuery = "delete from " + tableName;
         myDataBase.execSQL(deleteQuery);
+        myDataBase.close();
     }
 
 
@@ -216,6 +220,7 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
         DataBaseHelpers databaseHelper = new DataBaseHelpers(myContext);
         SQLiteDatabase myDataBase = databaseHelper.getWritableDatabase();
         myDataBase.execSQL(query);
+        myDataBase.close();
     }
 
     /*
@@ -228,6 +233,7 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
         SQLiteDatabase myDataBase = databaseHelper.getWritableDatabase();
         String deleteQuery = "delete from " + tbl_name;
         myDataBase.execSQL(deleteQuery);
+        myDataBase.close();
     }
 
 
@@ -243,7 +249,9 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
         DataBaseHelpers databaseHelper = new DataBaseHelpers(myContext);
         SQLiteDatabase myDataBase = databaseHelper.getWritableDatabase();
         String where = column + "=?";
-        return myDataBase.delete(tableName, where, new String[]{column_value}) > 0;
+        boolean deleted = myDataBase.delete(tableName, where, new String[]{column_value}) > 0;
+        myDataBase.close();
+        return deleted;
     }
 
     // Method to check if a record exists in a given table
@@ -285,11 +293,13 @@ public class DataBaseHelpers extends SQLiteOpenHelper {
             String queryString = "SELECT " + fieldName + " FROM " + table + " WHERE " + fieldName + "=?";
             Cursor cursor = myDataBase.rawQuery(queryString, new String[]{fieldValue});
             if (cursor.moveToFirst()) {
+                cursor.close();
                 myDataBase.close();
                 Log.e("Record  Already Exists", "Table is:" + table + " ColumnName:" + fieldValue);
                 return true;
             } else {
                 Log.e("New Record  ", "Table is:" + table + " ColumnName:" + fieldName + " Column Value:" + fieldValue);
+                cursor.close();
                 myDataBase.close();
             }
 
