@@ -68,8 +68,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,7 +137,7 @@ public class CommonUtils {
         int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
         if (hours > 0) {
-            finalTimerString = hours + ":";
+            finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
         }
 
         if (seconds < 10) {
@@ -386,6 +388,7 @@ public class CommonUtils {
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, selection,
                     new String[]{name}, null);
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Audio.PlaylistsColumns.NAME, name);
                 Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
@@ -643,7 +646,9 @@ public class CommonUtils {
         Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     public static ArrayList<AudioModel> getCurrentSongList(Context mContext) {
@@ -732,17 +737,28 @@ public class CommonUtils {
         if (songModelArrayList != null) {
             ArrayList<AudioModel> songs =new ArrayList<>(songModelArrayList);
 
-            //Removing all the duplicates using HashSet
-            Set<AudioModel> set = new HashSet<>(songs);
+            //Removing all the duplicates, counting the plays of each song (latest played first)
+            final Map<AudioModel, Integer> plays = new LinkedHashMap<>();
+            for (AudioModel song : songs) {
+                plays.put(song, plays.containsKey(song) ? plays.get(song) + 1 : 1);
+            }
 
             Log.e("Common", "Employee List(Unique)");
             songModelArrayList.clear();
-            for (AudioModel emp : set) {
+            for (AudioModel emp : plays.keySet()) {
                 if (new File(emp.getPath()).exists()) {
                     songModelArrayList.add(emp);
                     Log.e("Common", "name === " + emp.getName());
                 }
             }
+
+            // Most played first
+            Collections.sort(songModelArrayList, new Comparator<AudioModel>() {
+                @Override
+                public int compare(AudioModel ml1, AudioModel ml2) {
+                    return plays.get(ml2) - plays.get(ml1);
+                }
+            });
         }
 
         removeSongsIfBlackListed(mContext, songModelArrayList);
@@ -1159,13 +1175,18 @@ public class CommonUtils {
 
         try {
             fIn = new FileInputStream(sourceFile);
-            int size = fIn.available();
-            buffer = new byte[size];
-            fIn.read(buffer);
-            fIn.close();
+            try {
+                int size = fIn.available();
+                buffer = new byte[size];
+                fIn.read(buffer);
+            } finally {
+                fIn.close();
+            }
         } catch (IOException e) {
 
             e.printStackTrace();
+            Toast.makeText(mContext, R.string.ringtone_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -1182,11 +1203,18 @@ public class CommonUtils {
         try {
             String path2 = path + file;
             FileOutputStream save = new FileOutputStream(path2);
-            save.write(buffer);
-            save.flush();
-            save.close();
+            try {
+                save.write(buffer);
+                save.flush();
+            } finally {
+                save.close();
+            }
         } catch (FileNotFoundException e) {
+            Toast.makeText(mContext, R.string.ringtone_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
+            Toast.makeText(mContext, R.string.ringtone_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path + file)));
@@ -2149,6 +2177,7 @@ public class CommonUtils {
         Bitmap bitmap = null;
         try {
             coverBytes = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.release();
             bitmap = BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length);
         } catch (Exception e) {
             // no embedded picture
@@ -2230,7 +2259,7 @@ public class CommonUtils {
         }
 
         for (BlockListModel mBlockListModel : blockListModels) {
-            if (mBlockListModel.getFolderName().equalsIgnoreCase((blockListModel.getFolderName()))) {
+            if (mBlockListModel.getFolderPath().equals(blockListModel.getFolderPath())) {
                 blockListModels.remove(mBlockListModel);
                 break;
             }

@@ -213,4 +213,12 @@ public class MusicForeGroundServiceTest {
         service.onStartCommand(new Intent(app, MusicForeGroundService.class).setAction(MusicForeGroundService.ACTION_PLAY), 0, 0);
         assertFalse(service.player.isPlaying());
     }
+
+    @Test
+    public void mostPlayedListsTheSongPlayedMostFirst() {
+        tap(R.id.notification_img_next);
+        tap(R.id.notification_img_next);
+        tap(R.id.notification_img_previous);
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), names(CommonUtils.getMostPlayedList(app)));
+    }
 }
