@@ -864,6 +864,21 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         }
     }
 
+    // Both pickers ask with 111: the song tags dialog's while it shows, else the album art's
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 111 && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
+                && grantResults[1] != PackageManager.PERMISSION_DENIED)
+        {
+            if (mDialog != null && mDialog.isShowing())
+                choosePhotoFromGallery();
+            else
+                choosePhotoFromCropFeature();
+        }
+    }
+
     public void choosePhotoFromCropFeature()
     {
         Crop.pickImage(this);
@@ -913,9 +928,15 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         try
         {
             fOut = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try
+            {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
+            finally
+            {
+                fOut.close();
+            }
 
             // update image path in database
             doUpdateAlbumArt(file);
@@ -923,6 +944,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         catch (IOException e)
         {
             e.printStackTrace();
+            Toast.makeText(mContext, "The album art could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 

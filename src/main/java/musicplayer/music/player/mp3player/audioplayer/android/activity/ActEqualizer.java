@@ -123,14 +123,13 @@ public class ActEqualizer extends BaseActivity {
     protected void onStart() {
         super.onStart();
         Intent mIntent = new Intent(this, MusicForeGroundService.class);
-        bindService(mIntent, mConnection,
+        mBounded = bindService(mIntent, mConnection,
                 BIND_AUTO_CREATE);
         Log.e(ActMediaPlayer.class.getSimpleName(), "mBounded ===" + mBounded);
         registerReceiver(mRemoteControlReceiver, new IntentFilter(
                 "android.media.VOLUME_CHANGED_ACTION"));
         registerReceiver(mControllerTouchReceiver, new IntentFilter(
                 "BASS_CHANGED"));
-        registerSongChangeBroadcast();
     }
 
     @Override
@@ -152,6 +151,7 @@ public class ActEqualizer extends BaseActivity {
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         CommonUtils.setLanguage(this, LanguagePreference.getLanguage(this));
         loadEqualizerSettings();
+        registerSongChangeBroadcast();
     }
 
     public void switchContent(Fragment fragment, String tag,

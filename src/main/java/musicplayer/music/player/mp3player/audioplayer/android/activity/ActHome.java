@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -139,7 +140,7 @@ public class ActHome extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, MusicForeGroundService.class), mConnection, BIND_AUTO_CREATE);
+        mBounded = bindService(new Intent(this, MusicForeGroundService.class), mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -180,6 +181,15 @@ public class ActHome extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 111 && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
+                && grantResults[1] != PackageManager.PERMISSION_DENIED) {
+            Crop.pickImage(this);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
@@ -197,10 +207,14 @@ public class ActHome extends BaseActivity {
         File file = new File(folderDir, String.format(Locale.ENGLISH, "%d.jpg", System.currentTimeMillis()));
         try {
             FileOutputStream fOut = new FileOutputStream(file);
-            BitmapFactory.decodeFile(croppedUri.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.close();
+            try {
+                BitmapFactory.decodeFile(croppedUri.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The album art could not be saved", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.e(TAG, "album art ====== " + file.getAbsolutePath());

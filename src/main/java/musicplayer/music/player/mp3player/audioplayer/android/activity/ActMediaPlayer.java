@@ -264,7 +264,6 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         if (mScreenReceiver == null) {
             registerScreenReceiver();
         }
-        registerSongChangeBroadcast();
         Intent i = new Intent(this, MusicForeGroundService.class);
         if (!mBounded) {
             bindService(i, mConnection, BIND_AUTO_CREATE);
@@ -328,11 +327,10 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         unregisterReceiver(mBroadcastReceiver);
+        mHandler.removeCallbacks(mUpdateTimeTask);
         try {
-            if (mBounded) {
-                unbindService(mConnection);
-                mBounded = false;
-            }
+            unbindService(mConnection);
+            mBounded = false;
         } catch (Exception e) {
             Log.e(TAG, "Exception ==== " + e.getMessage());
         }
@@ -404,6 +402,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         initGestures(findViewById(R.id.relativePlayerControls));
         checkEnabledRepeatMode();
         checkIsShuffleEnabled();
+        registerSongChangeBroadcast();
     }
 
     void handleSendImage(Intent intent) {
@@ -614,7 +613,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     }
 
     public void onSearchLyricsClick() {
-        String query = "https://www.google.com/search?q=" + mService.getCurrentSongDetail().getName() + " lyrics";
+        String query = "https://www.google.com/search?q=" + Uri.encode(mService.getCurrentSongDetail().getName() + " lyrics");
         Intent i = new Intent(mContext, ActWebView.class);
         i.putExtra("search_url", query);
         startActivityForResult(i, 105);
@@ -810,7 +809,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         CommonUtils.showSnackBarWithoutView(getResources().getString(R.string.shuffle_on), mContext);
         mAudioModelArrayList = new DataBaseHelpers(mContext).getPlayQueueList(mContext);
         Log.e(TAG, "setShuffleEnabled === " + mAudioModelArrayList.size());
-        mAdapter.notifyDataSetChanged();
+        mAdapter.reload(mAudioModelArrayList);
         PreferencesUtility.getInstance(mContext).setShuffleState(true);
         if (mService != null) {
             Collections.shuffle(mAudioModelArrayList);
@@ -832,7 +831,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         });
         Log.e(TAG, "mAudioModelArrayList === " + mAudioModelArrayList.size());
         PreferencesUtility.getInstance(mContext).setShuffleState(false);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.reload(mAudioModelArrayList);
         if (mService != null) {
             CommonUtils.addAllSongToPlayQueue(mContext, mAudioModelArrayList);
             mService.updateMovedItemAudioList(mAudioModelArrayList);
@@ -871,6 +870,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         Bitmap mediaBitmap = null;
         try {
             byte[] art = retriever.getEmbeddedPicture();
+            retriever.release();
             mediaBitmap = BitmapFactory
                     .decodeByteArray(art, 0, art.length);
         } catch (Exception e) {
@@ -882,6 +882,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
      * Update timer on seekbar
      */
     public void updateProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -890,7 +891,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            if (mService.player == null) {
+            if (mService == null || mService.player == null) {
                 return;
             }
             long totalDuration = mService.player.getDuration();
@@ -1218,6 +1219,15 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
                         111);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 111 && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
+                && grantResults[1] != PackageManager.PERMISSION_DENIED) {
+            choosePhotoFromGallery();
         }
     }
 
@@ -1625,12 +1635,16 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         FileOutputStream fOut;
         try {
             fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             doUpdateAlbumArt(file);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "The album art could not be saved", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -130,7 +130,7 @@ public class ActSetting extends BaseActivity {
     protected void onStart() {
         super.onStart();
         Intent mIntent = new Intent(this, MusicForeGroundService.class);
-        bindService(mIntent, mConnection,
+        mBounded = bindService(mIntent, mConnection,
                 BIND_AUTO_CREATE);
         Log.e(ActMediaPlayer.class.getSimpleName(), "mBounded ===" + mBounded);
     }

@@ -140,8 +140,11 @@ public class RingdroidEditActivity extends BaseActivity implements View.OnClickL
     private static long cutMp3(File src, File dest, int startSec, int endSec) throws IOException {
         byte[] data = new byte[(int) src.length()];
         DataInputStream in = new DataInputStream(new FileInputStream(src));
-        in.readFully(data);
-        in.close();
+        try {
+            in.readFully(data);
+        } finally {
+            in.close();
+        }
 
         int pos = 0;
         // skip an ID3v2 tag: 10 byte header, syncsafe size, optional 10 byte footer
@@ -183,7 +186,13 @@ public class RingdroidEditActivity extends BaseActivity implements View.OnClickL
 
             double frameTime = (double) samples / sampleRate;
             if (time >= startSec && time < endSec) {
-                out.write(data, pos, frameLength);
+                try {
+                    out.write(data, pos, frameLength);
+                } catch (IOException e) {
+                    out.close();
+                    dest.delete();
+                    throw e;
+                }
                 copied += frameTime;
             }
             time += frameTime;

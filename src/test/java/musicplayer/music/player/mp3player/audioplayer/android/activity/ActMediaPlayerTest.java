@@ -3,6 +3,7 @@ package musicplayer.music.player.mp3player.audioplayer.android.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -330,5 +331,22 @@ public class ActMediaPlayerTest {
         waitForTheSongToEnd();
         assertEquals("Beta", service.getCurrentSongDetail().getName());
         assertTrue(service.player.isPlaying());
+    }
+
+    @Test
+    public void aClosedPlayerScreenStopsUpdatingItsTimes() {
+        player.onBackPressed();
+        playerScreen.pause().stop().destroy();
+        TextView elapsed = player.findViewById(R.id.txt_current_duration);
+        String shown = elapsed.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, elapsed.getText().toString());
+    }
+
+    @Test
+    public void theOpenPlayerScreenOutlivesTheServiceGoingAway() {
+        player.mConnection.onServiceDisconnected(new ComponentName(app, MusicForeGroundService.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Alpha", title());
     }
 }
