@@ -866,9 +866,9 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
 
     private Bitmap getAlbumArt(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
         Bitmap mediaBitmap = null;
         try {
+            retriever.setDataSource(path);
             byte[] art = retriever.getEmbeddedPicture();
             retriever.release();
             mediaBitmap = BitmapFactory
