@@ -67,8 +67,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
     public FolderAdapter(Activity context, List<File> list) {
         this.mContext = context;
-        mSongs = new ArrayList<>();
+        mSongs = getSongsForFiles(list);
         mFileSet = list;
+        originalData = list;
     }
 
     @Override
@@ -122,7 +123,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         mFileSet = FolderLoader.getMediaFiles(newRoot, true);
         originalData = mFileSet;
 
-        getSongsForFiles(mFileSet);
+        mSongs = getSongsForFiles(mFileSet);
 
     }
 
@@ -178,6 +179,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
     }
 
     private class NavigateTask extends AsyncTask<File, Void, List<File>> {
+        private ArrayList<AudioModel> songs;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -187,7 +190,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         @Override
         protected List<File> doInBackground(File... params) {
             List<File> list = FolderLoader.getMediaFiles(params[0], true);
-            getSongsForFiles(list);
+            songs = getSongsForFiles(list);
             return list;
         }
 
@@ -196,6 +199,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
             super.onPostExecute(files);
             mFileSet = files;
             originalData = files;
+            mSongs = songs;
             notifyDataSetChanged();
             mBusy = false;
 
@@ -203,9 +207,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
         }
     }
 
-    private void getSongsForFiles(List<File> mFileSet) {
+    private ArrayList<AudioModel> getSongsForFiles(List<File> mFileSet) {
         Log.e("getSongsForFiles", " ***getSongsForFiles*** ");
-        mSongs.clear();
+        ArrayList<AudioModel> songs = new ArrayList<>();
         Log.e("getSongsForFiles", "size --- " + mFileSet.size());
         for (File file : mFileSet) {
             if (file.isDirectory()) continue;
@@ -213,11 +217,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
             AudioModel audioModel = SongDataLoader.getSongFromPath(file.getAbsolutePath(), mContext);
             Log.e("getSongsForFiles", "audio model --- " + audioModel.getName());
             if (audioModel.getPath() != null) {
-                mSongs.add(audioModel);
+                songs.add(audioModel);
                 Log.e("getSongsForFiles", " name === " + audioModel.getName());
                 Log.e("getSongsForFiles", " path === " + audioModel.getPath());
             }
         }
+        return songs;
     }
 
     private ArrayList<AudioModel> getSongsAllFromDirectory(File file) {
@@ -270,14 +275,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
             imgMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (mFileSet.get(getAdapterPosition()).isDirectory()) {
+                        final File folder = mFileSet.get(getAdapterPosition());
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 CommonUtils.showFolderMenu(mContext, v,
-                                        mFileSet.get(getAdapterPosition()).getName(),
-                                        mFileSet.get(getAdapterPosition()).getAbsolutePath(),
-                                        getSongsAllFromDirectory(mFileSet.get(getAdapterPosition())));
+                                        folder.getName(),
+                                        folder.getAbsolutePath(),
+                                        getSongsAllFromDirectory(folder));
                             }
                         }, 100);
                     } else {
@@ -305,7 +312,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
 
         @Override
         public void onClick(View v) {
-            if (mBusy)
+            if (mBusy || getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             final File clickedFile = mFileSet.get(getAdapterPosition());
@@ -431,7 +438,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                 }
             } else {
                 AudioModel audioModel = SongDataLoader.getSongFromPath(file.getAbsolutePath(), mContext);
-                longArrayList.add(audioModel.getId());
+                if (audioModel.getPath() != null) {
+                    longArrayList.add(audioModel.getId());
+                }
                 Log.e("getSongsForFiles", " name === " + audioModel.getName());
             }
         }
@@ -472,7 +481,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
                 }
             } else {
                 AudioModel audioModel = SongDataLoader.getSongFromPath(file.getAbsolutePath(), mContext);
-                audioModelsList.add(audioModel);
+                if (audioModel.getPath() != null) {
+                    audioModelsList.add(audioModel);
+                }
                 Log.e("getSelectedSongs file", " name === " + audioModel.getName());
             }
         }

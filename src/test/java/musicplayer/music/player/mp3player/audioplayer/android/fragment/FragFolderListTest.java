@@ -3,11 +3,13 @@ package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
@@ -24,12 +26,15 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import host.Phone;
 import host.Songs;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
+import musicplayer.music.player.mp3player.audioplayer.android.adapter.FolderAdapter;
+import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.FolderLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
 
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
@@ -176,5 +181,41 @@ public class FragFolderListTest {
         pickPlaylistAndCreate(1, "Picks");
 
         assertEquals(Arrays.asList("Alpha", "Beta"), playlistSongs(app, "Picks"));
+    }
+
+    @Test
+    public void aFilesMenuTappedWhileAFolderOpensPlaysTheFilesShown() throws Exception {
+        open(0);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        row(list, 0).performClick(); // Rock's files load in the background
+        for (int i = 0; i < 200 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        row(list, 1).findViewById(R.id.folder_list_img_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mnu_folder_song_action_play));
+        settle();
+
+        Intent player = startedPlayer();
+        assertEquals(Arrays.asList("Alpha", "Beta"), songList(player));
+        assertEquals(0, player.getIntExtra("current_position", -1));
+    }
+
+    @Test
+    public void anAdapterGivenAListOfFilesFiltersIt() throws Exception {
+        FolderAdapter adapter = new FolderAdapter(home, FolderLoader.getMediaFiles(music, true));
+        final int[] found = {-1};
+        adapter.getFilter().filter("ALP", new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                found[0] = count;
+            }
+        });
+        for (int i = 0; i < 200 && found[0] == -1; i++) {
+            Thread.sleep(10);
+            settle();
+        }
+        assertEquals(Arrays.asList(new File(music, "alpha.mp3")), adapter.mFileSet);
     }
 }
