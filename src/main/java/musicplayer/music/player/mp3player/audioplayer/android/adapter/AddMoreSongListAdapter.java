@@ -75,15 +75,15 @@ public class AddMoreSongListAdapter extends RecyclerView.Adapter implements Filt
     }
 
     public long[] getSongIds() {
-        Log.e(this.TAG, "multiSelectArrayList === " + this.mDataModelArrayList.size());
+        Log.e(this.TAG, "multiSelectArrayList === " + this.originalData.size());
         int i;
         ArrayList<Long> selectedSongIds = new ArrayList();
-        for (i = 0; i < this.mDataModelArrayList.size(); i++) {
-            AudioModel audioModel = (AudioModel) this.mDataModelArrayList.get(i);
+        for (i = 0; i < this.originalData.size(); i++) {
+            AudioModel audioModel = (AudioModel) this.originalData.get(i);
             if (audioModel.isChecked()) {
                 selectedSongIds.add(Long.valueOf(audioModel.getId()));
-                Log.e(this.TAG, "select id === " + ((AudioModel) this.mDataModelArrayList.get(i)).getId());
-                Log.e(this.TAG, "select name === " + ((AudioModel) this.mDataModelArrayList.get(i)).getName());
+                Log.e(this.TAG, "select id === " + ((AudioModel) this.originalData.get(i)).getId());
+                Log.e(this.TAG, "select name === " + ((AudioModel) this.originalData.get(i)).getName());
             }
         }
         long[] songIds = new long[selectedSongIds.size()];
@@ -131,6 +131,7 @@ public class AddMoreSongListAdapter extends RecyclerView.Adapter implements Filt
             });
             this.chkSelectedSong.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AudioModel model = (AudioModel) AddMoreSongListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition());
                     if (model.isChecked()) {
                         model.setChecked(false);

@@ -201,4 +201,23 @@ public class FragPlaylistTest {
         assertEquals(4, rows(playlistsTab(), R.id.common_play_list_txt_name).size());
         assertNull(playlistSongs(home, "Road trip"));
     }
+
+    @Test
+    public void addMoreSongsAddsTheCheckedSongsASearchHides() {
+        CommonUtils.addToPlaylist(home, new long[]{id("alpha")}, CommonUtils.createPlaylist(home, "Two"));
+        FragPlaylist.getInstance().reloadAdapter();
+        menu(row(playlistsTab(), 4).findViewById(R.id.imgMenuOption), R.id.playlist_action_add_more_songs);
+        View root = FragAddMoreSongs.getInstance().getView();
+        RecyclerView choices = root.findViewById(R.id.add_songs_recycler_view);
+        int beta = rows(choices, R.id.add_more_songs_txt_name).indexOf("Beta");
+        click(row(choices, beta).findViewById(R.id.add_more_songs_checkbox));
+        click(root.findViewById(R.id.add_songs_img_search));
+        ((EditText) root.findViewById(R.id.add_songs_edt_search)).setText("GAM");
+        settle();
+        assertEquals(Arrays.asList("Gamma"), rows(choices, R.id.add_more_songs_txt_name));
+        click(row(choices, 0).findViewById(R.id.add_more_songs_checkbox));
+        click(root.findViewById(R.id.txt_add_songs_to_list));
+
+        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta", "Gamma")), new HashSet<>(playlistSongs(home, "Two")));
+    }
 }
