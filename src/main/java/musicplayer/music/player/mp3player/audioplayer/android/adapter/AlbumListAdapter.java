@@ -1,9 +1,6 @@
 package musicplayer.music.player.mp3player.audioplayer.android.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,16 +130,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter implements Filterable
             this.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CommonUtils.hideKeyboard(AlbumListAdapter.this.mContext);
+                    if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AlbumListAdapter.this.mListener.onItemClicked(SongsViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
                 }
             });
             this.imgAlbumMenu.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AlbumListAdapter.this.mMenuOptionListener.onItemClicked(SongsViewHolder.this.imgAlbumMenu, SongsViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
                 }
             });
             this.imgChangeAlbumArt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AlbumListAdapter.this.mCameraClickListener.onItemClicked(SongsViewHolder.this.imgChangeAlbumArt, SongsViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
                 }
             });
@@ -153,11 +152,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter implements Filterable
             this.txtTitle.setText(model.getAlbum());
             this.imgAlbumArt.setBackground(null);
             if (model.getAlbumArt() == null) {
-                Glide.with(AlbumListAdapter.this.mContext).asBitmap().load(Integer.valueOf(AppThemes.getRandomImageResId())).into(new SimpleTarget<Bitmap>() {
-                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                        SongsViewHolder.this.imgAlbumArt.setImageBitmap(bitmap);
-                    }
-                });
+                Glide.with(AlbumListAdapter.this.mContext).asBitmap().load(Integer.valueOf(AppThemes.getRandomImageResId())).into(new BitmapImageViewTarget(this.imgAlbumArt));
             } else {
                 CommonUtils.loadImageWithGlideAlbum(this.imgAlbumArt, model.getAlbumArt(), AlbumListAdapter.this.mContext);
             }
