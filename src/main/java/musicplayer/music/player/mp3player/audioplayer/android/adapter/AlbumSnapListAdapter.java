@@ -85,11 +85,13 @@ public class AlbumSnapListAdapter extends RecyclerView.Adapter {
                 imgChange.setVisibility(View.GONE);
             this.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (AlbumSnapViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AlbumSnapListAdapter.this.mListener.onItemClicked(AlbumSnapViewHolder.this.getAdapterPosition());
                 }
             });
             this.imgChange.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (AlbumSnapViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AlbumSnapListAdapter.this.mCameraClickListener.onItemClicked(AlbumSnapViewHolder.this.imgChange, AlbumSnapViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumSnapListAdapter.this.mDataModelArrayList.get(AlbumSnapViewHolder.this.getAdapterPosition()));
                 }
             });

@@ -70,6 +70,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter implements Filterabl
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mListener.onItemClicked(getAdapterPosition(),mDataModelArrayList.get(getAdapterPosition()));
                 }
@@ -77,6 +78,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter implements Filterabl
             imgMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mMenuListener.onItemClicked(v,getAdapterPosition(),mDataModelArrayList.get(getAdapterPosition()));
                 }

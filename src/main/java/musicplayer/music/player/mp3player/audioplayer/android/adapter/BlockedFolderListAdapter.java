@@ -65,6 +65,7 @@ public class BlockedFolderListAdapter extends RecyclerView.Adapter {
             imgUnblocked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mListener.onItemClicked(getAdapterPosition());
                 }
             });

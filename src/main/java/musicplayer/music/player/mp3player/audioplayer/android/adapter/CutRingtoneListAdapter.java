@@ -161,6 +161,7 @@ public class CutRingtoneListAdapter extends RecyclerView.Adapter implements Filt
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mListener.onItemClicked(getAdapterPosition(), mDataModelArrayList);
                 }
@@ -168,6 +169,7 @@ public class CutRingtoneListAdapter extends RecyclerView.Adapter implements Filt
             imgMenuOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mMenuListener.onItemClicked(view, getAdapterPosition(), mDataModelArrayList);
                 }
             });

@@ -105,6 +105,7 @@ public class GenreListAdapter extends RecyclerView.Adapter implements Filterable
                 @Override
                 public void onClick(View view) {
                     CommonUtils.hideKeyboard(mContext);
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mListener.onItemClicked(getAdapterPosition(), mDataModelArrayList.get(getAdapterPosition()));
                 }
             });
@@ -112,6 +113,7 @@ public class GenreListAdapter extends RecyclerView.Adapter implements Filterable
             imgAlbumMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mMenuOptionListener.onItemClicked(imgAlbumMenu, getAdapterPosition(), mDataModelArrayList.get(getAdapterPosition()));
                 }
             });

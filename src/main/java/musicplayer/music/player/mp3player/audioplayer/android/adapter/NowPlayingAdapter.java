@@ -114,6 +114,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     CommonUtils.hideKeyboard(mContext);
+                    if(getAdapterPosition()==RecyclerView.NO_POSITION) return;
                     mListener.onItemClicked(getAdapterPosition(),mDataModelArrayList);
                 }
             });
@@ -122,7 +123,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // The song that is currently playing cannot be removed
-                    if(mDataModelArrayList.get(getAdapterPosition()).getId()!=PreferencesUtility.getInstance(mContext).getCurrentSongId()){
+                    if(getAdapterPosition()!=RecyclerView.NO_POSITION && mDataModelArrayList.get(getAdapterPosition()).getId()!=PreferencesUtility.getInstance(mContext).getCurrentSongId()){
                         mRemoveListener.onItemClicked(getAdapterPosition(),mDataModelArrayList);
                     }
                 }

@@ -160,6 +160,7 @@ public class PlayQueueSongListAdapter extends RecyclerView.Adapter implements Fi
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mListener.onItemClicked(getAdapterPosition(),mDataModelArrayList);
                 }
@@ -168,6 +169,7 @@ public class PlayQueueSongListAdapter extends RecyclerView.Adapter implements Fi
             imgRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mRemoveListener.onItemClicked(getAdapterPosition(),mDataModelArrayList);
                 }

@@ -77,6 +77,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mListener.onItemClicked(getAdapterPosition());
                 }
             });
@@ -84,6 +85,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             imgMenuOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mMenuOptionListener.onItemClicked(imgMenuOption, getAdapterPosition(), mDataModelArrayList.get(getAdapterPosition()));
                 }
             });

@@ -100,6 +100,7 @@ public class PlaylistSongListAdapter extends RecyclerView.Adapter implements Fil
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mListener.onItemClicked(getAdapterPosition(), mDataModelArrayList);
                 }
@@ -108,6 +109,7 @@ public class PlaylistSongListAdapter extends RecyclerView.Adapter implements Fil
             imgMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mMenuListener.onItemClicked(getAdapterPosition(), v, mDataModelArrayList.get(getAdapterPosition()));
                 }

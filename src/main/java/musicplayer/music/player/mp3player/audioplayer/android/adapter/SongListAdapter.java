@@ -161,6 +161,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements Filterable 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CommonUtils.hideKeyboard(mContext);
                     mListener.onItemClicked(getAdapterPosition(), mDataModelArrayList);
                 }
@@ -168,6 +169,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements Filterable 
             imgMenuOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (isSongTab) {
                         CommonUtils.showSongListMenu(mContext, v, getAdapterPosition(), mDataModelArrayList, new MenuClickListener() {
                             @Override

@@ -71,6 +71,7 @@ public class ThemesAdapter extends RecyclerView.Adapter {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (lastSelectedPosition != -1) {
                         mDataModelArrayList.get(lastSelectedPosition).setSelect(false);
                     }

@@ -72,6 +72,7 @@ public class UnblockedFolderListAdapter extends RecyclerView.Adapter {
             imgUnblocked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mListener.onItemClicked(getAdapterPosition());
                 }
             });

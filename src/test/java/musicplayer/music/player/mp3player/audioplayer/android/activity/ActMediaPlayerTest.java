@@ -331,4 +331,15 @@ public class ActMediaPlayerTest {
         assertEquals("Beta", service.getCurrentSongDetail().getName());
         assertTrue(service.player.isPlaying());
     }
+
+    @Test
+    public void aSecondTapOnRemoveBeforeTheQueueIsRedrawnRemovesNothingMore() {
+        tap(R.id.imgNowPlaying);
+        RecyclerView queue = player.findViewById(R.id.now_playing_recycler_view);
+        View remove = row(queue, 1).findViewById(R.id.now_playing_list_img_remove);
+        remove.performClick();
+        remove.performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Gamma"), rows(queue, R.id.now_playing_list_txt_name));
+    }
 }

@@ -237,4 +237,15 @@ public class FragSettingsTest {
         ActHome again = restartedApp();
         assertEquals("bn", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
+
+    @Test
+    public void aThemeTappedTwiceBeforeTheListIsRedrawnIsChosen() {
+        click(setting.findViewById(R.id.settings_txt_themes));
+        RecyclerView themes = setting.findViewById(R.id.recycler_themes);
+        View theme = UserActions.row(themes, 1).findViewById(R.id.root_themes);
+        theme.performClick();
+        theme.performClick();
+        Services.settle(app);
+        assertEquals(View.VISIBLE, UserActions.row(themes, 1).findViewById(R.id.themes_img_selected).getVisibility());
+    }
 }
