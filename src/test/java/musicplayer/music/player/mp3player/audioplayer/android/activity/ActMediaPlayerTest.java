@@ -349,4 +349,15 @@ public class ActMediaPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Alpha", title());
     }
+
+    @Test
+    public void aSecondTapOnRemoveBeforeTheQueueIsRedrawnRemovesNothingMore() {
+        tap(R.id.imgNowPlaying);
+        RecyclerView queue = player.findViewById(R.id.now_playing_recycler_view);
+        View remove = row(queue, 1).findViewById(R.id.now_playing_list_img_remove);
+        remove.performClick();
+        remove.performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Gamma"), rows(queue, R.id.now_playing_list_txt_name));
+    }
 }
