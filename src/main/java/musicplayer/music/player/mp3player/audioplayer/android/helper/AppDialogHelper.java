@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,7 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.Random;
 import java.util.UUID;
 
 import musicplayer.music.player.mp3player.audioplayer.android.R;
@@ -320,7 +320,12 @@ public class AppDialogHelper {
         Glide.with(context).load(R.raw.loading).into(imgLoader);
 
         count = 0;
-        walkDir(context, Environment.getExternalStorageDirectory(), txtMessage, llDone);
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                walkDir(context, Environment.getExternalStorageDirectory(), txtMessage, llDone);
+            }
+        });
         llDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -371,7 +376,12 @@ public class AppDialogHelper {
                             Log.e("Scan", "call: onScanCompleted([path, uri])-> " + path + " ->" + uri);
                             hasNext = false;
                             count++;
-                            textView.setText(file.getAbsolutePath());
+                            textView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    textView.setText(file.getAbsolutePath());
+                                }
+                            });
                         }
                     });
         }
@@ -410,13 +420,15 @@ public class AppDialogHelper {
 
         try {
             data = mediaMetadataRetriever.getEmbeddedPicture();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            imgAlbumArt.setImageBitmap(bitmap);
+            if (data != null) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                imgAlbumArt.setImageBitmap(bitmap);
+            }
             String albumName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             String artistName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String genre = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
             String year = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-            String trackNo = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+            String trackNo = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
 
             edtGenre.setText(genre);
             edtYear.setText(year);
@@ -446,6 +458,11 @@ public class AppDialogHelper {
             edtGenre.setText("Unknown");
             edtTrackNo.setText("0");
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         mDialog.findViewById(R.id.dialog_edit_tag_ll_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,6 +487,7 @@ public class AppDialogHelper {
                     AppDialogHelper.ScanMedia(mContext, mAudioModel.getPath(), position);
                 } catch (IOException | CannotReadException | ReadOnlyFileException | TagException | InvalidAudioFrameException | CannotWriteException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Song Detail Not Updated!", Toast.LENGTH_SHORT).show();
                 }
 
                 String extractedFileName = FileUtils.extractFilename(mAudioModel.getPath());
@@ -512,16 +530,17 @@ public class AppDialogHelper {
         });
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource((mAudioModel.getPath()));
-        byte[] data;
+        final byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
         String strTitle = mAudioModel.getName();
         edtAlbum.setText(mAudioModel.getAlbum());
         edtArtist.setText(mAudioModel.getArtist());
         edtTitle.setText(strTitle);
 
         try {
-            data = mediaMetadataRetriever.getEmbeddedPicture();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            imgAlbumArt.setImageBitmap(bitmap);
+            if (data != null) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                imgAlbumArt.setImageBitmap(bitmap);
+            }
             String albumName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             String artistName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String genre = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
@@ -542,6 +561,11 @@ public class AppDialogHelper {
             imgAlbumArt.setImageResource(R.mipmap.ic_album_placeholder);
             edtGenre.setText("Unknown");
             edtTrackNo.setText("0");
+        }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         mDialog.findViewById(R.id.dialog_edit_tag_ll_btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -589,13 +613,14 @@ public class AppDialogHelper {
                     if (fileAlbumArt != null) {
                         id3v2Tag.setAlbumImage(CommonUtils.getBytesFromImageFile(fileAlbumArt.getAbsolutePath()), "image/*");
                     } else {
-                        id3v2Tag.setAlbumImage(mediaMetadataRetriever.getEmbeddedPicture(), "image/*");
+                        id3v2Tag.setAlbumImage(data, "image/*");
                     }
                     if (encoder != null)
                         id3v2Tag.setEncoder(encoder);
                     mp3file.setId3v2Tag(id3v2Tag);
                 } catch (IOException | UnsupportedTagException | InvalidDataException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Song Detail Not Updated!", Toast.LENGTH_SHORT).show();
                 }
 
                 String extractedFileName = FileUtils.extractFilename(mAudioModel.getPath());
@@ -618,6 +643,7 @@ public class AppDialogHelper {
                     } catch (IOException | NotSupportedException e) {
                         Log.e("utils", "Exception === " + e.getMessage());
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Song Detail Not Updated!", Toast.LENGTH_SHORT).show();
                     }
                 }
                 mDialog.dismiss();
@@ -666,6 +692,11 @@ public class AppDialogHelper {
             String artistName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         } catch (Exception e) {
             imgAlbumArt.setImageResource(R.mipmap.ic_album_placeholder);
+        }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         mDialog.findViewById(R.id.dialog_edit_tag_ll_btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -716,8 +747,7 @@ public class AppDialogHelper {
                         songsContentValues.put("artist_id", String.valueOf(model.getId()));
                         Log.e(TAG, "isArtistExist = " + (Integer.parseInt(model.getNumOfTracks()) + 1));
                     } else {
-                        Random random = new Random();
-                        int id = random.nextInt(400) + random.nextInt(100) + random.nextInt(10);
+                        int id = dataBaseHelpers.getMaxValueFromColumn("tbl_artists", "id");
                         ContentValues artistContentValues = new ContentValues();
                         artistContentValues.put("id", String.valueOf(id + 1));
                         artistContentValues.put("artist", edtArtist.getText().toString());
@@ -763,8 +793,7 @@ public class AppDialogHelper {
                         Log.e(TAG, "isAlbumExist = " + model.getAlbum());
                     } else {
                         Log.e(TAG, "=== New Album  === ");
-                        Random random = new Random();
-                        int id = random.nextInt(300) + random.nextInt(100) + random.nextInt(10);
+                        int id = dataBaseHelpers.getMaxValueFromColumn("tbl_albums", "id");
                         ContentValues albumContentValues = new ContentValues();
                         albumContentValues.put("id", String.valueOf(id + 1));
                         albumContentValues.put("album", edtAlbum.getText().toString());

@@ -34,7 +34,7 @@ public class FileUtils {
 
     public static String extractExtension(String path) {
         int extOffset = path.lastIndexOf('.');
-        if (extOffset >= 0) {
+        if (extOffset > Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) {
             return path.substring(extOffset);
         }
         return "";

@@ -15,6 +15,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,8 @@ import host.Songs;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
+import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.SongDataLoader;
+import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.PreferencesUtility;
@@ -251,5 +256,20 @@ public class FragSongsListTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/alpha.mp3"));
+    }
+
+    // the tag editor on a song with no picture shows its year and lyrics, and saving keeps them
+    @Test
+    public void theTagEditorShowsAndKeepsTheTagsOfASongWithoutAPicture() throws Exception {
+        File delta = Songs.make(new File(music, "delta.mp3"), "Delta", "Dee", "Gold", 30, "Jazz", "2001", "Delta's words");
+        Dialog tags = new Dialog(home);
+        AppDialogHelper.showSetTagsDialogNew(home, 0, tags, SongDataLoader.getSongFromPath(delta.getPath(), home), null);
+        assertEquals("2001", ((EditText) tags.findViewById(R.id.dialog_edit_tag_edt_year)).getText().toString());
+        assertEquals("Delta's words", ((EditText) tags.findViewById(R.id.dialog_edit_tag_edt_lyrics)).getText().toString());
+
+        click(tags.findViewById(R.id.dialog_edit_tag_ll_btn_ok));
+        Tag tag = AudioFileIO.read(delta).getTag();
+        assertEquals("2001", tag.getFirst(FieldKey.YEAR));
+        assertEquals("Delta's words", tag.getFirst(FieldKey.LYRICS));
     }
 }
