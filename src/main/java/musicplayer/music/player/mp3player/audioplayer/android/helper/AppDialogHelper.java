@@ -797,7 +797,7 @@ public class AppDialogHelper {
                         ContentValues albumContentValues = new ContentValues();
                         albumContentValues.put("id", String.valueOf(id + 1));
                         albumContentValues.put("album", edtAlbum.getText().toString());
-                        albumContentValues.put("artist", edtArtist.getText().toString());
+                        albumContentValues.put("artist", edtArtist.getText().toString().replaceAll("'", ""));
                         albumContentValues.put("album_art", "");
                         albumContentValues.put("num_of_songs", "1");
                         dataBaseHelpers.insertDataToTable(albumContentValues, "tbl_albums");
