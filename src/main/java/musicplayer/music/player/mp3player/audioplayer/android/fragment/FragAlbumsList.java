@@ -383,7 +383,8 @@ public class FragAlbumsList extends Fragment  implements BottomToolbarListener {
                     }
                 }
 
-                mAdapter.reloadAdapter(getAllAlbums());
+                mAlbumModelArrayList = getAllAlbums();
+                mAdapter.reloadAdapter(mAlbumModelArrayList);
             }
 
             @Override

@@ -202,4 +202,18 @@ public class FragAlbumsListTest {
         assertTrue(new File(art).length() > 0);
         assertEquals(24, shownWidth((ImageView) detail.findViewById(R.id.album_detail_img_album_art), 24));
     }
+
+    @Test
+    public void aSelectionAfterASortTakesTheAlbumsShown() {
+        View root = FragAlbumsList.getInstance().getView();
+        toolbar(root, R.id.img_sort);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ((RadioGroup) sort.findViewById(R.id.dialog_sort_rdo_grp)).check(0);
+        click(sort.findViewById(R.id.dialog_sort_ll_btn_ok));
+        toolbar(root, R.id.img_multi_select);
+        tapRow(grid, 0);
+        assertEquals(Arrays.asList("Red", "Green", "Blue"), rows(grid, R.id.album_list_txt_title));
+        click(root.findViewById(R.id.img_play_selected));
+        assertEquals(Arrays.asList("Delta"), names(new DataBaseHelpers(home).getPlayQueueList(home)));
+    }
 }
