@@ -243,11 +243,18 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
             public void onItemMoved(int from, int to) {
                 Log.d("playlist", "onItemMoved " + from + " to " + to);
                 AudioModel sessionId = mAdapter.getSongAt(from);
+                // the list hides short songs: move by the positions the two songs hold in the whole playlist
+                int playlistFrom = 0, playlistTo = 0;
+                for (int i = 0; i < mAudioModelArrayList.size(); i++) {
+                    if (mAudioModelArrayList.get(i) == sessionId) playlistFrom = i;
+                    if (mAudioModelArrayList.get(i) == mAdapter.getSongAt(to)) playlistTo = i;
+                }
                 mAdapter.removeSongAt(from);
                 mAdapter.addSongTo(to, sessionId);
                 mAdapter.notifyDataSetChanged();
+                mAudioModelArrayList.add(playlistTo, mAudioModelArrayList.remove(playlistFrom));
                 if (playlistId > 0)
-                    MediaStore.Audio.Playlists.Members.moveItem(mContext.getContentResolver(), playlistId, from, to);
+                    MediaStore.Audio.Playlists.Members.moveItem(mContext.getContentResolver(), playlistId, playlistFrom, playlistTo);
             }
         });
         mRecyclerView.addItemDecoration(dragSortRecycler);

@@ -33,6 +33,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.SongDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
+import musicplayer.music.player.mp3player.audioplayer.android.helper.PreferencesUtility;
 
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.click;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.menu;
@@ -200,5 +201,23 @@ public class FragPlaylistTest {
         menu(row(playlistsTab(), 4).findViewById(R.id.imgMenuOption), R.id.playlist_action_delete_playlist);
         assertEquals(4, rows(playlistsTab(), R.id.common_play_list_txt_name).size());
         assertNull(playlistSongs(home, "Road trip"));
+    }
+
+    @Test
+    public void draggingWhileShortSongsAreHiddenMovesTheSongsShownInThePlaylist() {
+        long playlist = CommonUtils.createPlaylist(home, "Short");
+        CommonUtils.addToPlaylist(home, new long[]{id("delta"), id("beta"), id("gamma"), id("alpha")}, playlist);
+        FragPlaylist.getInstance().reloadAdapter();
+        // what the settings' duration threshold saves for 25 seconds: Delta (20 s) is hidden
+        PreferencesUtility.getInstance(home).setDurationThreshold(25 * 1000);
+        RecyclerView detail = openPlaylist(4);
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), songs(detail));
+
+        drag(detail, 0, 2);
+        assertEquals(Arrays.asList("Gamma", "Alpha", "Beta"), songs(detail));
+        assertEquals(Arrays.asList("Delta", "Gamma", "Alpha", "Beta"), playlistSongs(home, "Short"));
+        drag(detail, 2, -2);
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), songs(detail));
+        assertEquals(Arrays.asList("Delta", "Beta", "Gamma", "Alpha"), playlistSongs(home, "Short"));
     }
 }
