@@ -391,7 +391,7 @@ public class FragSettings extends Fragment implements View.OnClickListener {
     }
 
     public void getImageFilePath(Uri uri) {
-        File file = new File(uri.getPath());
+        File file = new File(uri.getLastPathSegment());
         String[] filePath = file.getPath().split(":");
         String image_id = filePath[filePath.length - 1];
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -52,6 +53,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActSetting;
+import musicplayer.music.player.mp3player.audioplayer.android.helper.PreferencesUtility;
 import musicplayer.music.player.mp3player.audioplayer.android.service.MusicForeGroundService;
 
 import static org.junit.Assert.assertEquals;
@@ -236,5 +238,18 @@ public class FragSettingsTest {
         click(setting.findViewById(R.id.txt_set_language));
         ActHome again = restartedApp();
         assertEquals("bn", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void aPictureTheGalleryGivesByItsMediaStoreAddressBecomesTheBackground() throws Exception {
+        File picture = UserActions.picture(new File(Environment.getExternalStorageDirectory(), "Pictures/sea.png"), 40);
+        click(setting.findViewById(R.id.settings_txt_change_bg));
+        ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+        Cursor images = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        images.moveToFirst();
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getLong(0));
+        images.close();
+        shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picture.getPath(), PreferencesUtility.getInstance(app).getAppBackground());
     }
 }
