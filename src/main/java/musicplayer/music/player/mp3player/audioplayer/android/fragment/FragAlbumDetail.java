@@ -637,7 +637,8 @@ public class FragAlbumDetail extends Fragment implements
 						}
 						stopMultiSelect();
 						bottomToolbar.hideMultiSelectToolbar();
-						FragPlaylist.getInstance().reloadAdapter();
+						if (FragPlaylist.getInstance() != null)
+							FragPlaylist.getInstance().reloadAdapter();
 					}
 				});
 	}

@@ -376,7 +376,9 @@ public class FragFolderList extends Fragment implements BottomToolbarListener {
                 }
                 stopMultiSelect();
                 bottomToolbar.hideMultiSelectToolbar();
-                FragPlaylist.getInstance().reloadAdapter();
+                if (FragPlaylist.getInstance() != null) {
+                    FragPlaylist.getInstance().reloadAdapter();
+                }
             }
         });
 

@@ -317,7 +317,9 @@ public class FragGenresList extends Fragment implements BottomToolbarListener {
                 }
                 stopMultiSelect();
                 bottomToolbar.hideMultiSelectToolbar();
-                FragPlaylist.getInstance().reloadAdapter();
+                if (FragPlaylist.getInstance() != null) {
+                    FragPlaylist.getInstance().reloadAdapter();
+                }
             }
         });
     }

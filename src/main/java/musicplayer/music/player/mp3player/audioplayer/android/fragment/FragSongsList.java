@@ -161,7 +161,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.songs_img_action_btn:
-                if (((ActHome) mContext).getService().player == null) {
+                if (((ActHome) mContext).getService() == null || ((ActHome) mContext).getService().player == null) {
                     playLastSong();
                 } else if (((ActHome) mContext).getService().player.isPlaying()) {
                     ((ActHome) mContext).getService().player.pause();
@@ -176,7 +176,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
             case R.id.songs_relative_song_detail:
                 if (getActivity() != null) {
                     if (imgActionBtn.getVisibility() == View.VISIBLE) {
-                        if (((ActHome) mContext).getService().player == null) {
+                        if (((ActHome) mContext).getService() == null || ((ActHome) mContext).getService().player == null) {
                             playLastSong();
                         }
                         Intent mediaPlayer = new Intent(mContext, ActMediaPlayer.class);
@@ -567,7 +567,9 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
                 }
                 stopMultiSelect();
                 bottomToolbar.hideMultiSelectToolbar();
-                FragPlaylist.getInstance().reloadAdapter();
+                if (FragPlaylist.getInstance() != null) {
+                    FragPlaylist.getInstance().reloadAdapter();
+                }
             }
         });
     }

@@ -2,7 +2,9 @@ package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,6 +53,7 @@ import static musicplayer.music.player.mp3player.audioplayer.android.fragment.Us
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,5 +254,22 @@ public class FragSongsListTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/alpha.mp3"));
+    }
+
+    @Test
+    public void thePlayButtonTappedWhileTheServiceIsNotBoundPlaysTheLastSong() {
+        click(row(list, 0));
+        Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+        settle();
+        click(root.findViewById(R.id.songs_img_action_btn));
+        assertFalse(Services.get(MusicForeGroundService.class).player.isPlaying());
+
+        // the service's process ends: the list's screen is no longer bound to it until it binds again
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, MusicForeGroundService.class));
+        }
+        assertNull(home.getService());
+        click(root.findViewById(R.id.songs_img_action_btn));
+        assertTrue(Services.get(MusicForeGroundService.class).player.isPlaying());
     }
 }
