@@ -290,19 +290,21 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
     private void getSongsOfSelectedCard() {
 
         int snapPosition = 0;
-        View centerView = snapHelper.findSnapView(mAlbumLayoutManager);
+        View centerView = mAlbumLayoutManager == null ? null : snapHelper.findSnapView(mAlbumLayoutManager);
         if (centerView != null) {
             snapPosition = mAlbumLayoutManager.getPosition(centerView);
         }
         Log.e("Snapped Item Position:", "" + snapPosition);
-        String mAlbumId = mAlbumModelArrayList.get(snapPosition).getId();
+        String mAlbumId = mAlbumLayoutManager == null ? "all" : mAlbumModelArrayList.get(snapPosition).getId();
         mAudioModelArrayList.clear();
         if (mAlbumId.equals("all")) {
             mAudioModelArrayList.addAll(getFilteredSongs(getArtistSongsById(artistId)));
         } else {
             mAudioModelArrayList.addAll(getFilteredSongs(getSongsByAlbumId(mAlbumId)));
         }
-        mAlbumSnapListAdapter.setHeightLightRow(snapPosition);
+        if (mAlbumSnapListAdapter != null) {
+            mAlbumSnapListAdapter.setHeightLightRow(snapPosition);
+        }
         mAdapter.reloadAdapter(mAudioModelArrayList);
 
         if (lastSnapPosition != -1 && lastSnapPosition != snapPosition) {
@@ -360,8 +362,8 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
             @Override
             public void onOkBtnClick() {
                 if (CommonUtils.deleteTracks(mContext, songIds[0])) {
-                    getSongsOfSelectedCard();
                     reloadSongList();
+                    getSongsOfSelectedCard();
                     stopMultiSelect();
                     if (FragArtistList.getInstance() != null) {
                         FragArtistList.getInstance().reloadAdapter();
@@ -537,7 +539,9 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
                 }
                 stopMultiSelect();
                 bottomToolbar.hideMultiSelectToolbar();
-                FragPlaylist.getInstance().reloadAdapter();
+                if (FragPlaylist.getInstance() != null) {
+                    FragPlaylist.getInstance().reloadAdapter();
+                }
             }
         });
     }

@@ -101,6 +101,12 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mInstance = null;
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("genreId", genreId);
@@ -457,14 +463,14 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
     }
 
     public void reloadAdapter() {
-        View centerView = snapHelper.findSnapView(mAlbumLayoutManager);
+        View centerView = mAlbumLayoutManager == null ? null : snapHelper.findSnapView(mAlbumLayoutManager);
         int pos = 0;
         if (centerView != null) {
             pos = mAlbumLayoutManager.getPosition(centerView);
         }
         Log.e("Snapped Item Position:", "" + pos);
 
-        String albumId = mAlbumModelArrayList.get(pos).getId();
+        String albumId = mAlbumLayoutManager == null ? "all" : mAlbumModelArrayList.get(pos).getId();
         mAudioModelArrayList.clear();
 
         if (albumId.equals("all")) {

@@ -36,6 +36,7 @@ import static musicplayer.music.player.mp3player.audioplayer.android.fragment.Us
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.settle;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.songList;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.swipe;
+import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.tapRow;
 import static musicplayer.music.player.mp3player.audioplayer.android.fragment.UserActions.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +112,21 @@ public class FragArtistListTest {
         assertEquals(Arrays.asList("Omega"), rows(songs, R.id.song_list_txt_name));
         // the chosen card alone is highlighted
         assertEquals(Arrays.asList(0.5f, 0.5f, 1.0f), Arrays.asList(row(cards, 0).getAlpha(), row(cards, 1).getAlpha(), row(cards, 2).getAlpha()));
+    }
+
+    @Test
+    public void deletingTheSongOfTheChosenAlbumCardLeavesTheCardEmpty() {
+        click(row(list, 2));
+        View detail = FragArtistDetail.getInstance().getView();
+        RecyclerView cards = detail.findViewById(R.id.artist_detail_album_recycler_view);
+        RecyclerView songs = detail.findViewById(R.id.artist_detail_recycler_view);
+        swipe(cards, -300);
+        assertEquals(Arrays.asList("Omega"), rows(songs, R.id.song_list_txt_name));
+
+        toolbar(detail, R.id.img_multi_select);
+        tapRow(songs, 0);
+        click(detail.findViewById(R.id.img_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_ll_btn_ok));
+        assertEquals(Arrays.asList(), rows(songs, R.id.song_list_txt_name));
     }
 }
