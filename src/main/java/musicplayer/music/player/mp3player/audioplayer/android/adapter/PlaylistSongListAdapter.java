@@ -185,17 +185,20 @@ public class PlaylistSongListAdapter extends RecyclerView.Adapter implements Fil
         void onItemClicked(int position, View v, AudioModel model);
     }
 
+    // positions are the shown rows'; a search shows a part of the list, which keeps the same order
     public void removeSongAt(int position) {
-        originalData.remove(position);
-        mDataModelArrayList = originalData;
+        AudioModel model = mDataModelArrayList.remove(position);
+        if (mDataModelArrayList != originalData)
+            originalData.remove(model);
     }
 
     public void addSongTo(int position, AudioModel model) {
-        originalData.add(position, model);
-        mDataModelArrayList = originalData;
+        if (mDataModelArrayList != originalData)
+            originalData.add(position < mDataModelArrayList.size() ? originalData.indexOf(mDataModelArrayList.get(position)) : originalData.size(), model);
+        mDataModelArrayList.add(position, model);
     }
 
     public AudioModel getSongAt(int position) {
-        return originalData.get(position);
+        return mDataModelArrayList.get(position);
     }
 }

@@ -223,7 +223,7 @@ public class FragPlaylistTest {
     }
 
     @Test
-    public void draggingWhileShortSongsAreHiddenMovesTheSongsShownInThePlaylist() {
+    public void draggingWhileShortSongsOrASearchHideSomeMovesTheSongsShownInThePlaylist() {
         long playlist = CommonUtils.createPlaylist(home, "Short");
         CommonUtils.addToPlaylist(home, new long[]{id("delta"), id("beta"), id("gamma"), id("alpha")}, playlist);
         FragPlaylist.getInstance().reloadAdapter();
@@ -238,5 +238,21 @@ public class FragPlaylistTest {
         drag(detail, 2, -2);
         assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), songs(detail));
         assertEquals(Arrays.asList("Delta", "Beta", "Gamma", "Alpha"), playlistSongs(home, "Short"));
+
+        // no threshold, and a search that shows Delta and Alpha: Alpha dragged above Delta
+        PreferencesUtility.getInstance(home).setDurationThreshold(0);
+        goBack();
+        detail = openPlaylist(4);
+        View root = FragPlaylistDetail.getInstance().getView();
+        click(root.findViewById(R.id.playlist_detail_img_search));
+        ((EditText) root.findViewById(R.id.playlist_detail_edt_search)).setText("L");
+        settle();
+        assertEquals(Arrays.asList("Delta", "Alpha"), songs(detail));
+        drag(detail, 1, -1);
+        assertEquals(Arrays.asList("Alpha", "Delta"), songs(detail));
+        assertEquals(Arrays.asList("Alpha", "Delta", "Beta", "Gamma"), playlistSongs(home, "Short"));
+        ((EditText) root.findViewById(R.id.playlist_detail_edt_search)).setText("");
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Delta", "Beta", "Gamma"), songs(detail));
     }
 }
