@@ -130,12 +130,12 @@ public class AddNewFiles {
      * @return The {@link Cursor} used to run the song query.
      */
     public static Cursor makeSongCursor(final Context context, final String selection,
-                                        final String[] paramArrayOfString) {
+                                        final String[] selectionArgs) {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {"_data", "title", "album", "artist", "duration", "_id", "album_id", "artist_id"};
         Cursor cursor;
         try {
-            cursor = context.getContentResolver().query(uri, projection, selection, paramArrayOfString, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
         } catch (Exception e) {
             Log.e("Splash", "Exception == " + e.getMessage());
             cursor = null;
