@@ -631,12 +631,12 @@ public class AppDialogHelper {
                 Log.e("utils", "path         ==== " + extractedPath);
                 if (mp3file != null) {
                     try {
-                        String s = extractedPath + strTitle + "_" + UUID.randomUUID() + extractedExtension;
-                        if (s.equalsIgnoreCase(mAudioModel.getPath()))
-                            s = extractedPath + strTitle + "_" + UUID.randomUUID() + extractedExtension;
-                        mp3file.save(s);
-                        File myfile = new File(s);
-                        Log.e("utils", "save path         ==== " + s);
+                        String savePath = extractedPath + strTitle + "_" + UUID.randomUUID() + extractedExtension;
+                        if (savePath.equalsIgnoreCase(mAudioModel.getPath()))
+                            savePath = extractedPath + strTitle + "_" + UUID.randomUUID() + extractedExtension;
+                        mp3file.save(savePath);
+                        File myfile = new File(savePath);
+                        Log.e("utils", "save path         ==== " + savePath);
                         long[] ids = new long[]{mAudioModel.getId()};
                         CommonUtils.deleteTracksWithoutMsg(mContext, ids);
                         AppDialogHelper.ScanMedia(mContext, myfile.getAbsolutePath(), position);
