@@ -689,10 +689,10 @@ public class CommonUtils {
 
     public static void addToFavoriteList(Context mContext, AudioModel audioModel) {
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
-        String field1 = "id";
+        String field = "id";
         String value = String.valueOf(audioModel.getId());
         String tblName = "tbl_favorites";
-        if (dataBaseHelpers.checkRecordExists(tblName, field1, value)) {
+        if (dataBaseHelpers.checkRecordExists(tblName, field, value)) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.song_exist_favorite_lis), Toast.LENGTH_SHORT).show();
         } else {
             ContentValues contentValues = new ContentValues();
@@ -745,10 +745,10 @@ public class CommonUtils {
 
             Log.e("Common", "Employee List(Unique)");
             songModelArrayList.clear();
-            for (AudioModel emp : plays.keySet()) {
-                if (new File(emp.getPath()).exists()) {
-                    songModelArrayList.add(emp);
-                    Log.e("Common", "name === " + emp.getName());
+            for (AudioModel song : plays.keySet()) {
+                if (new File(song.getPath()).exists()) {
+                    songModelArrayList.add(song);
+                    Log.e("Common", "name === " + song.getName());
                 }
             }
 
@@ -779,10 +779,10 @@ public class CommonUtils {
     public static void removeFromFavoriteList(Context mContext, long songId) {
 
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
-        String field1 = "id";
+        String field = "id";
         String value = String.valueOf(songId);
         String tblName = "tbl_favorites";
-        dataBaseHelpers.deleteRowFromTable(tblName, field1, value);
+        dataBaseHelpers.deleteRowFromTable(tblName, field, value);
         showSnackBarWithoutView(mContext.getResources().getString(R.string.removed_from_fav_list), mContext);
     }
 
@@ -2161,8 +2161,8 @@ public class CommonUtils {
 
     }
 
-    public static void loadLocalImageWithGlide(Context context, int url, ImageView imgBackground) {
-        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+    public static void loadLocalImageWithGlide(Context context, int resId, ImageView imgBackground) {
+        Glide.with(context).asBitmap().load(resId).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 imgBackground.setImageBitmap(bitmap);
@@ -2220,8 +2220,8 @@ public class CommonUtils {
 
     public static String removeHashTagAndUrlFromString(String data) {
 
-        String pattern1 = "(http|ftp|https)://([\\w_-]+(?:(?:\\.[\\w_-]+)+))([\\w.,@?^=%&:/~+#-]*[\\w@?^=%&/~+#-])?";
-        Pattern patt = Pattern.compile(pattern1);
+        String urlRegex = "(http|ftp|https)://([\\w_-]+(?:(?:\\.[\\w_-]+)+))([\\w.,@?^=%&:/~+#-]*[\\w@?^=%&/~+#-])?";
+        Pattern patt = Pattern.compile(urlRegex);
         Matcher matcher = patt.matcher(data);
         return matcher.replaceAll("");
 
@@ -2283,10 +2283,10 @@ public class CommonUtils {
 
             Log.e("Common", "Employee List(Unique)");
             blockListModels.clear();
-            for (BlockListModel emp : set) {
-                if (new File(emp.getFolderPath()).exists()) {
-                    blockListModels.add(emp);
-                    Log.e("Common", "name === " + emp.getFolderName());
+            for (BlockListModel folder : set) {
+                if (new File(folder.getFolderPath()).exists()) {
+                    blockListModels.add(folder);
+                    Log.e("Common", "name === " + folder.getFolderName());
                 }
             }
 
@@ -2383,10 +2383,10 @@ public class CommonUtils {
 
             Log.e("Common", "Employee List(Unique)");
             audioModelArrayList.clear();
-            for (AudioModel emp : set) {
-                if (new File(emp.getPath()).exists()) {
-                    audioModelArrayList.add(emp);
-                    Log.e("Common", "name === " + emp.getName());
+            for (AudioModel song : set) {
+                if (new File(song.getPath()).exists()) {
+                    audioModelArrayList.add(song);
+                    Log.e("Common", "name === " + song.getName());
                 }
             }
 
@@ -2448,12 +2448,12 @@ public class CommonUtils {
         dataBaseHelpers.deleteTableData("tbl_play_queue");
 
         for (AudioModel model:audioModelArrayList) {
-            String field1 = "id";
+            String field = "id";
             String value = String.valueOf(model.getId());
             String tblName = "tbl_play_queue";
-            boolean isExist = dataBaseHelpers.checkRecordExists(tblName, field1, value);
+            boolean isExist = dataBaseHelpers.checkRecordExists(tblName, field, value);
             if (isExist) {
-                dataBaseHelpers.deleteRowFromTable(tblName, field1, value);
+                dataBaseHelpers.deleteRowFromTable(tblName, field, value);
             }
 
             ContentValues contentValues = new ContentValues();
@@ -2479,10 +2479,10 @@ public class CommonUtils {
 
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(context);
 
-        String field1 = "id";
+        String field = "id";
         String value = String.valueOf(model.getId());
         String tblName = "tbl_play_queue";
-        boolean isExist = dataBaseHelpers.checkRecordExists(tblName, field1, value);
+        boolean isExist = dataBaseHelpers.checkRecordExists(tblName, field, value);
         if (isExist) {
             Toast.makeText(context, "Song already exists in play queue", Toast.LENGTH_SHORT).show();
         } else {
@@ -2526,11 +2526,11 @@ public class CommonUtils {
         }
     }
 
-    public static void AddAlbums(Context mContext, ArrayList<AlbumModel> audioModelArrayList) {
+    public static void AddAlbums(Context mContext, ArrayList<AlbumModel> albumModelArrayList) {
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
         dataBaseHelpers.deleteTableData("tbl_albums");
 
-        for (AlbumModel model:audioModelArrayList) {
+        for (AlbumModel model:albumModelArrayList) {
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("id", model.getId());
@@ -2544,11 +2544,11 @@ public class CommonUtils {
         }
     }
 
-    public static void AddArtists(Context mContext, ArrayList<ArtistModel> audioModelArrayList) {
+    public static void AddArtists(Context mContext, ArrayList<ArtistModel> artistModelArrayList) {
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
         dataBaseHelpers.deleteTableData("tbl_artists");
 
-        for (ArtistModel model:audioModelArrayList) {
+        for (ArtistModel model:artistModelArrayList) {
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("id", model.getId());
