@@ -1102,8 +1102,7 @@ public class CommonUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Compress image to lower quality scale 1 - 100
         bitmapImage.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static ArrayList<AudioModel> getFilteredSongs(Context mContext, ArrayList<AudioModel> audioModelList) {
@@ -1456,8 +1455,7 @@ public class CommonUtils {
 
         Log.e(TAG, "mAudioModelArrayList === " + mAudioModelArrayList.size());
         Intent intent = new Intent(context, ActMediaPlayer.class);
-        int currentPosition = songPosition;
-        intent.putExtra("current_position", currentPosition);
+        intent.putExtra("current_position", songPosition);
         intent.putExtra("song_list", mAudioModelArrayList);
         context.startActivity(intent);
     }
