@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import musicplayer.music.player.mp3player.audioplayer.android.R;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragAlbumDetail;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragAlbumsList;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragArtistDetail;
@@ -174,16 +175,16 @@ public class ActHome extends BaseActivity {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED &&
                 ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
             Crop.pickImage(this);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.MY_READ_WRITE_REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 111 && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
+        if (requestCode == Constant.MY_READ_WRITE_REQUEST_CODE && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
                 && grantResults[1] != PackageManager.PERMISSION_DENIED) {
             Crop.pickImage(this);
         }
