@@ -44,6 +44,7 @@ import java.util.Locale;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.SongListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragAlbumsList;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragArtistDetail;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragArtistList;
@@ -742,7 +743,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 String[] LOCATION_PERMS =
                         {
@@ -750,7 +751,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
                                 Manifest.permission.READ_EXTERNAL_STORAGE
 
                         };
-                requestPermissions(LOCATION_PERMS, 111);
+                requestPermissions(LOCATION_PERMS, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
     }
@@ -758,14 +759,14 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
     public void choosePhotoFromGallery()
     {
         Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(gallery, 1965);
+        startActivityForResult(gallery, Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3663)
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE)
         {
             if (selectedRingtoneAudio != null)
             {
@@ -787,12 +788,12 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
             }
         }
 
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
         {
             return;
         }
 
-        if (requestCode == 1965)
+        if (requestCode == Constant.GALLERY_REQUEST_CODE)
         {
             if (data != null)
             {
@@ -810,12 +811,12 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
                 }
             }
         }
-        else if (requestCode == 9162 && resultCode == RESULT_OK)
+        else if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK)
         {
             Uri selectedImageUri = data.getData();
             beginCrop(selectedImageUri);
         }
-        else if (requestCode == 6709)
+        else if (requestCode == Crop.REQUEST_CROP)
         {
             handleCrop(resultCode, data);
         }
@@ -833,7 +834,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
             {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                startActivityForResult(intent, 3663);
+                startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
             }
         }
         else
@@ -851,7 +852,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 String[] LOCATION_PERMS =
                         {
@@ -859,7 +860,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
                                 Manifest.permission.READ_EXTERNAL_STORAGE
 
                         };
-                requestPermissions(LOCATION_PERMS, 111);
+                requestPermissions(LOCATION_PERMS, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
     }
@@ -869,7 +870,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 111 && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
+        if (requestCode == Constant.MY_READ_WRITE_REQUEST_CODE && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
                 && grantResults[1] != PackageManager.PERMISSION_DENIED)
         {
             if (mDialog != null && mDialog.isShowing())
