@@ -745,13 +745,13 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                String[] LOCATION_PERMS =
+                String[] STORAGE_PERMS =
                         {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
 
                         };
-                requestPermissions(LOCATION_PERMS, Constant.MY_READ_WRITE_REQUEST_CODE);
+                requestPermissions(STORAGE_PERMS, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
     }
@@ -854,13 +854,13 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                String[] LOCATION_PERMS =
+                String[] STORAGE_PERMS =
                         {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
 
                         };
-                requestPermissions(LOCATION_PERMS, Constant.MY_READ_WRITE_REQUEST_CODE);
+                requestPermissions(STORAGE_PERMS, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
     }
