@@ -68,6 +68,7 @@ import java.util.UUID;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.NowPlayingAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.SongDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragAlbumsList;
 import musicplayer.music.player.mp3player.audioplayer.android.fragment.FragArtistList;
@@ -643,7 +644,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, result);
 
         Log.e(TAG, "onActivityResult requestCode ====== " + requestCode);
-        if (requestCode == 3663) {
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE) {
             Log.e(TAG, "i m here ====== " + this.result);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(mContext)) {
@@ -1217,7 +1218,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                 requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
-                        111);
+                        Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
     }
@@ -1225,7 +1226,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 111 && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
+        if (requestCode == Constant.MY_READ_WRITE_REQUEST_CODE && grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_DENIED
                 && grantResults[1] != PackageManager.PERMISSION_DENIED) {
             choosePhotoFromGallery();
         }
@@ -1559,7 +1560,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 3663);
+                startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
             }
         } else {
             CommonUtils.setAsRingtone(mContext, mAudioModelArrayList.get(mService.getCurrentSongIndex()).getId());
