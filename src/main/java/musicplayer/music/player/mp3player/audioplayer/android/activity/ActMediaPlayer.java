@@ -127,7 +127,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     private BottomSheetBehavior sheetBehavior;
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(final Context context1, Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
             String action = intent.getAction();
             if (action == null) {
                 return;
@@ -221,8 +221,8 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
 
 
     private void registerSongChangeBroadcast() {
-        IntentFilter filter2 = new IntentFilter("com.musicplayerapp.ACTION_NEW_SONG_START");
-        registerReceiver(mSongChangeReceiver, filter2);
+        IntentFilter filter = new IntentFilter("com.musicplayerapp.ACTION_NEW_SONG_START");
+        registerReceiver(mSongChangeReceiver, filter);
     }
 
     private BroadcastReceiver mScreenReceiver;
