@@ -1628,8 +1628,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         String path = root + "/" + "CroppedImages";
         File dir = new File(path);
         if (!dir.exists()) {
-            File wallpaperDirectory = new File(path);
-            wallpaperDirectory.mkdirs();
+            new File(path).mkdirs();
         }
         String selectedImageName = String.format(Locale.ENGLISH, "%d.jpg", System.currentTimeMillis());
         File file = new File(dir, selectedImageName);
