@@ -230,9 +230,7 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
             Log.e(TAG_FOREGROUND_SERVICE, "from ===" + from);
             Log.e(TAG_FOREGROUND_SERVICE, "current_position ===" + currentSongIndex);
 
-            boolean requestAudioFocus = requestAudioFocus();
-
-            if (!requestAudioFocus) {
+            if (!requestAudioFocus()) {
                 //Could not gain focus
                 stopSelf();
                 if (!ACTION_PAUSE.equals(action) && !ACTION_STOP_FOREGROUND_SERVICE.equals(action) && !ACTION_CLOSE.equals(action))
