@@ -283,7 +283,7 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public void showCustomNotification(boolean anim) {
+    public void showCustomNotification(boolean isPlaying) {
         Intent notificationIntent = new Intent(this, ActMediaPlayer.class);
         notificationIntent.putExtra("from", "notification");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -344,8 +344,8 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         collapseView.setTextViewText(R.id.notification_txt_song_artist, artist);
         expandedView.setTextViewText(R.id.notification_txt_song_artist, artist);
 
-        setListeners(collapseView, anim);
-        setListeners(expandedView, anim);
+        setListeners(collapseView, isPlaying);
+        setListeners(expandedView, isPlaying);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "music_app_channel_01");
         notificationBuilder.setSmallIcon(R.mipmap.ic_stat_notification_icon);
@@ -365,9 +365,9 @@ public class MusicForeGroundService extends Service implements AudioManager.OnAu
         startForeground(1, notificationBuilder.build());
     }
 
-    public void setListeners(RemoteViews view, boolean anim) {
+    public void setListeners(RemoteViews view, boolean isPlaying) {
 
-        if (anim) {
+        if (isPlaying) {
             Intent pauseIntent = new Intent(this, MusicForeGroundService.class);
             pauseIntent.setAction(ACTION_PAUSE);
             PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
