@@ -46,6 +46,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.SongListAdapter;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.SongDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
@@ -595,7 +596,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
                         new String[]{
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE
-                        }, 111
+                        }, Constant.MY_READ_WRITE_REQUEST_CODE
                 );
             }
         } else {
@@ -606,14 +607,14 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
     public void choosePhotoFromGallery() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // request code for picking an album art image
-        startActivityForResult(galleryIntent, 1965);
+        startActivityForResult(galleryIntent, Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 3663: returning from the system "modify settings" screen
-        if (requestCode == 3663 && selectedRingtoneAudio != null) {
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE && selectedRingtoneAudio != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(mContext)) {
                     CommonUtils.setAsRingtone(mContext, selectedRingtoneAudio.getId());
@@ -627,7 +628,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 1965) {
+        if (requestCode == Constant.GALLERY_REQUEST_CODE) {
             if (data != null) {
                 Uri selectedImage = data.getData();
                 File file = new File(CommonUtils.getPath(selectedImage, mContext));
@@ -796,7 +797,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                startActivityForResult(intent, 3663);
+                startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
             }
         } else {
             CommonUtils.setAsRingtone(mContext, mAudioModel.getId());
