@@ -38,6 +38,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.SongListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.DataBaseHelpers;
@@ -649,15 +650,15 @@ public class FragAlbumDetail extends Fragment implements
 			choosePhotoFromGallery();
 		} else {
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-						111);
+						Constant.MY_READ_WRITE_REQUEST_CODE);
 			}
 		}
 	}
 
 	public void choosePhotoFromGallery() {
-		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1965);
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Constant.GALLERY_REQUEST_CODE);
 	}
 
 	@Override
@@ -665,7 +666,7 @@ public class FragAlbumDetail extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Returning from the system write-settings screen
-		if (requestCode == 3663) {
+		if (requestCode == Constant.RINGTONE_REQUEST_CODE) {
 			if (selectedRingtoneAudio != null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Settings.System.canWrite(mContext)) {
@@ -680,7 +681,7 @@ public class FragAlbumDetail extends Fragment implements
 		}
 		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
-		} else if (requestCode == 1965 && data != null) {
+		} else if (requestCode == Constant.GALLERY_REQUEST_CODE && data != null) {
 			Uri fileUri = data.getData();
 			File myFile = new File(CommonUtils.getPath(fileUri, mContext));
 			Log.e(TAG, "Current Path ====== " + myFile.getAbsolutePath());
@@ -700,7 +701,7 @@ public class FragAlbumDetail extends Fragment implements
 			} else {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 				intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-				startActivityForResult(intent, 3663);
+				startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
 			}
 		} else {
 			CommonUtils.setAsRingtone(mContext, dataModel.getId());
