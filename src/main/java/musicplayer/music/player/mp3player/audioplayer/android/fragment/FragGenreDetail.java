@@ -1,9 +1,11 @@
 package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -34,6 +36,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaP
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.AlbumSnapListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.SongListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.GenreDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.SongDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
@@ -415,8 +418,7 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
 
     private void openSortDialog() {
         String sortOrder = PreferencesUtility.getInstance(mContext).getGenreSongSortOrder();
-        musicplayer.music.player.mp3player.audioplayer.android.model.GetSortByData sortBy = CommonUtils.getSongsSortOrder(mContext, sortOrder);
-        AppDialogHelper.showSortDialog(mContext, sortBy, arrSort, new SortDialogBtnClickListener() {
+        AppDialogHelper.showSortDialog(mContext, CommonUtils.getSongsSortOrder(mContext, sortOrder), arrSort, new SortDialogBtnClickListener() {
             @Override
             public void onOkBtnClick(String sortBy, boolean isSortOrderDescending) {
                 Log.e(TAG,"sortBy === "+sortBy);
@@ -544,14 +546,14 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
     //EDIT SONG ALBUM ART
 
     private void checkPermission() {
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 || ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(mContext,
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String arrPermissions[] = {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                requestPermissions(arrPermissions, 111);
+                requestPermissions(arrPermissions, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         } else {
             choosePhotoFromGallery();
@@ -560,14 +562,14 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
 
     public void choosePhotoFromGallery() {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickPhoto, 1965);
+        startActivityForResult(pickPhoto, Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 3663) {
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE) {
             if (selectedRingtoneAudio != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(mContext)) {
@@ -581,11 +583,11 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
             }
         }
 
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 
-        if (requestCode == 1965 && data != null) {
+        if (requestCode == Constant.GALLERY_REQUEST_CODE && data != null) {
             Uri uri = data.getData();
             File f = new File(CommonUtils.getPath(uri, mContext));
             Log.e(TAG, "Current Path ====== " + f.getAbsolutePath());
@@ -605,7 +607,7 @@ public class FragGenreDetail extends Fragment implements BottomToolbarListener {
                 // android os version marshmallow and above, we need to ask user to grant this permission
                 Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 settingsIntent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                startActivityForResult(settingsIntent, 3663);
+                startActivityForResult(settingsIntent, Constant.RINGTONE_REQUEST_CODE);
             }
         } else {
             CommonUtils.setAsRingtone(mContext, selectedAudio.getId());
