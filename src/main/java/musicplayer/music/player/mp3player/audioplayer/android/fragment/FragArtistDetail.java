@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -36,6 +37,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaP
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.AlbumSnapListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.SongListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.ArtistAlbumDataLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
@@ -142,7 +144,7 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... voids) {
             DataBaseHelpers mDatabaseHelpers = new DataBaseHelpers(mContext);
             // Fall back to the media store when the local album table is empty
             if (mDatabaseHelpers.getTableRowCount("tbl_albums") > 0) {
@@ -238,7 +240,7 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
         mDialog = new Dialog(mContext, R.style.CustomDialogTheme);
         AppDialogHelper.showSetTagsDialog(mContext, position, mDialog, mAdapter.getSongByPosition(position), new SetTagDialogBtnClickListener() {
             @Override
-            public void onItemClick(int position, long artistId, String artistName) { }
+            public void onItemClick(int position, long id, String name) { }
             @Override
             public void onAlbumArtClick() {
                 checkPermission();
@@ -264,7 +266,7 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.e("Artist", "newState == " + newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     getSongsOfSelectedCard();
                     Log.e("Artist", "mAudioModelArrayList == " + mAudioModelArrayList.size());
                 }
@@ -444,8 +446,7 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
 
     private void openSortDialog() {
         String sortOrder = PreferencesUtility.getInstance(mContext).getArtistSongSortOrder();
-        final musicplayer.music.player.mp3player.audioplayer.android.model.GetSortByData mSortOrderTemp = CommonUtils.getSongsSortOrder(mContext, sortOrder);
-        AppDialogHelper.showSortDialog(mContext, mSortOrderTemp, arrSort, new SortDialogBtnClickListener() {
+        AppDialogHelper.showSortDialog(mContext, CommonUtils.getSongsSortOrder(mContext, sortOrder), arrSort, new SortDialogBtnClickListener() {
             @Override
             public void onOkBtnClick(String sortBy, boolean isSortOrderDecending) {
                 Log.e(TAG, "sortBy === " + sortBy);
@@ -549,18 +550,18 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
     private void checkPermission() {
         int hasWriteStorage = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int hasReadStorage = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasWriteStorage != -1 && hasReadStorage != -1) {
+        if (hasWriteStorage != PackageManager.PERMISSION_DENIED && hasReadStorage != PackageManager.PERMISSION_DENIED) {
             choosePhotoFromGallery();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
     }
 
     public void choosePhotoFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1965);
+        startActivityForResult(intent, Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
@@ -568,8 +569,8 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning from the system "modify settings" screen
-        if (requestCode == 3663 && selectedRingtoneAudio != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE && selectedRingtoneAudio != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(mContext)) {
                     CommonUtils.setAsRingtone(mContext, selectedRingtoneAudio.getId());
                 } else {
@@ -583,7 +584,7 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 1965 && data != null) {
+        if (requestCode == Constant.GALLERY_REQUEST_CODE && data != null) {
             Uri contentURI = data.getData();
             File mFile = new File(CommonUtils.getPath(contentURI, mContext));
             Log.e(TAG, "Current Path ====== " + mFile.getAbsolutePath());
@@ -596,13 +597,13 @@ public class FragArtistDetail extends Fragment implements BottomToolbarListener 
     }
 
     private void setRingtone(AudioModel mAudioModel) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(mContext)) {
                 CommonUtils.setAsRingtone(mContext, mAudioModel.getId());
             } else {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                startActivityForResult(intent, 3663);
+                startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
             }
         } else {
             CommonUtils.setAsRingtone(mContext, mAudioModel.getId());
