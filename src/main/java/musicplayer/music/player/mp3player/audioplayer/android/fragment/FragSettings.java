@@ -30,6 +30,7 @@ import java.util.List;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActSetting;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.PreferencesUtility;
@@ -99,12 +100,12 @@ public class FragSettings extends Fragment implements View.OnClickListener {
         txtChangeScreenOverlayColor = rootView.findViewById(R.id.settings_txt_change_overlay_color);
         txtThemes = rootView.findViewById(R.id.settings_txt_themes);
         txtShare = rootView.findViewById(R.id.settings_txt_share_app);
-        txtSleepTime = rootView.findViewById(R.id.settings_txt_about);
+        txtAbout = rootView.findViewById(R.id.settings_txt_about);
         txtSleepTimeData = rootView.findViewById(R.id.settings_txt_sleep_time_data);
         txtChangeLanguage = rootView.findViewById(R.id.settings_txt_change_language);
         txtRingtoneCutter = rootView.findViewById(R.id.settings_txt_ringtone_cutter);
         txtBlockedFolders = rootView.findViewById(R.id.settings_txt_blocked_folders);
-        txtAbout = rootView.findViewById(R.id.settings_txt_sleep_time);
+        txtSleepTime = rootView.findViewById(R.id.settings_txt_sleep_time);
         txtScanMedia = rootView.findViewById(R.id.settings_txt_scan_media);
         chkFullScreen = rootView.findViewById(R.id.settings_chk_full_screen);
         chkPauseOnCall = rootView.findViewById(R.id.settings_chk_pause_phone_call);
@@ -186,8 +187,8 @@ public class FragSettings extends Fragment implements View.OnClickListener {
 
     private void setListeners() {
         txtShare.setOnClickListener(this);
-        txtAbout.setOnClickListener(this);
         txtSleepTime.setOnClickListener(this);
+        txtAbout.setOnClickListener(this);
         txtChangeBackground.setOnClickListener(this);
         txtThemes.setOnClickListener(this);
         layoutDurationThreshold.setOnClickListener(this);
@@ -228,7 +229,7 @@ public class FragSettings extends Fragment implements View.OnClickListener {
         txtHideSmallClips.setTypeface(MyAndroidApp.getInstance().getRegularFont());
         txtHideSmallClipsDesc.setTypeface(MyAndroidApp.getInstance().getRegularFont());
         txtDurationThreshold.setTypeface(MyAndroidApp.getInstance().getRegularFont());
-        txtAbout.setTypeface(MyAndroidApp.getInstance().getRegularFont());
+        txtSleepTime.setTypeface(MyAndroidApp.getInstance().getRegularFont());
         txtChangeBackground.setTypeface(MyAndroidApp.getInstance().getRegularFont());
         txtChangeScreenOverlayColor.setTypeface(MyAndroidApp.getInstance().getRegularFont());
         txtThemes.setTypeface(MyAndroidApp.getInstance().getRegularFont());
@@ -346,9 +347,9 @@ public class FragSettings extends Fragment implements View.OnClickListener {
                 PackageManager.PERMISSION_DENIED) {
             chooseMultiplePhotoFromGallery();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
+                Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.MY_READ_WRITE_REQUEST_CODE);
             }
         }
 
@@ -360,7 +361,7 @@ public class FragSettings extends Fragment implements View.OnClickListener {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1965);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
@@ -369,7 +370,7 @@ public class FragSettings extends Fragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 1965 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constant.GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             imagesPathList.clear();
 
             if (data.getClipData() != null) {
