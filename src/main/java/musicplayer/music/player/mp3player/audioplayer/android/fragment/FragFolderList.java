@@ -31,6 +31,7 @@ import java.util.List;
 import musicplayer.music.player.mp3player.audioplayer.android.R;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.FolderAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.CommonUtils;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.NpaLinearLayoutManager;
@@ -419,8 +420,8 @@ public class FragFolderList extends Fragment implements BottomToolbarListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3663 && selectedRingtoneAudio != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE && selectedRingtoneAudio != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(mContext)) {
                     CommonUtils.setAsRingtone(mContext, selectedRingtoneAudio.getId());
                 } else {
@@ -433,13 +434,13 @@ public class FragFolderList extends Fragment implements BottomToolbarListener {
     }
 
     private void setRingtone(AudioModel audio) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(mContext)) {
                 CommonUtils.setAsRingtone(mContext, audio.getId());
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                startActivityForResult(intent, 3663);
+                startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
             }
         } else {
             CommonUtils.setAsRingtone(mContext, audio.getId());
