@@ -26,7 +26,7 @@ public class AlbumDataLoader {
 
     private static String TAG = AlbumDataLoader.class.getSimpleName();
 
-    public static Cursor makeAlbumCursor(final Context context, String selection, final String[] paramArrayOfString) {
+    public static Cursor makeAlbumCursor(final Context context, String selection, final String[] selectionArgs) {
         String sortOrder = PreferencesUtility.getInstance(context).getAlbumSortOrder();
         Uri EXTERNAL_URI = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
 
@@ -38,19 +38,19 @@ public class AlbumDataLoader {
 
         Cursor mCursor = null;
         try {
-            mCursor = context.getContentResolver().query(EXTERNAL_URI, projection, selection, paramArrayOfString, sortOrder);
+            mCursor = context.getContentResolver().query(EXTERNAL_URI, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             Log.e(TAG, "Exception == " + e.getMessage());
         }
         return mCursor;
     }
 
-    public static ArrayList<AlbumModel> getAllAlbums(Context mContext, String selection, String[] paramArrayOfString) {
+    public static ArrayList<AlbumModel> getAllAlbums(Context mContext, String selection, String[] selectionArgs) {
         ArrayList<AudioModel> musicList = CommonUtils.getBlockedSongList(mContext);
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
         dataBaseHelpers.deleteTableData(TABLE_ALBUMS);
         ArrayList<AlbumModel> albumList = new ArrayList<>();
-        Cursor cursor = makeAlbumCursor(mContext, selection, paramArrayOfString);
+        Cursor cursor = makeAlbumCursor(mContext, selection, selectionArgs);
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
@@ -93,10 +93,10 @@ public class AlbumDataLoader {
         return albumList;
     }
 
-    public static ArrayList<AlbumModel> getAllAlbumsMain(Context mContext, String whereClause, String[] paramArrayOfString) {
+    public static ArrayList<AlbumModel> getAllAlbumsMain(Context mContext, String whereClause, String[] selectionArgs) {
         ArrayList<AudioModel> musicList = CommonUtils.getBlockedSongList(mContext);
         ArrayList<AlbumModel> albumList = new ArrayList<>();
-        Cursor cursor = makeAlbumCursor(mContext, whereClause, paramArrayOfString);
+        Cursor cursor = makeAlbumCursor(mContext, whereClause, selectionArgs);
         if (cursor != null) {
 
             while (cursor.moveToNext()) {

@@ -44,10 +44,10 @@ public class ArtistAlbumDataLoader {
     }
 
     @SuppressWarnings("deprecation")
-    public static Cursor makeAlbumForArtistCursor(Context context, long paramLong) {
-        if (paramLong == -1L)
+    public static Cursor makeAlbumForArtistCursor(Context context, long artistId) {
+        if (artistId == -1L)
             return null;
-        Cursor result = context.getContentResolver().query(MediaStore.Audio.Artists.Albums.getContentUri("external", paramLong), new String[]{
+        Cursor result = context.getContentResolver().query(MediaStore.Audio.Artists.Albums.getContentUri("external", artistId), new String[]{
                 MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.AlbumColumns.ALBUM,
                 MediaStore.Audio.AlbumColumns.ARTIST,

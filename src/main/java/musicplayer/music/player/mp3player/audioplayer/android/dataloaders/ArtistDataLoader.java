@@ -25,7 +25,7 @@ public class ArtistDataLoader {
 
     private static String TAG = ArtistDataLoader.class.getSimpleName();
 
-    public static Cursor makeArtistCursor(final Context context, String selection, final String[] paramArrayOfString) {
+    public static Cursor makeArtistCursor(final Context context, String selection, final String[] selectionArgs) {
         String sortOrder = PreferencesUtility.getInstance(context).getArtistSortOrder();
         Log.e(TAG, "artistSortOrder === " + sortOrder);
         Uri EXTERNAL_URI = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
@@ -38,21 +38,21 @@ public class ArtistDataLoader {
 
         Cursor mCursor = null;
         try {
-            mCursor = context.getContentResolver().query(EXTERNAL_URI, projection, selection, paramArrayOfString, sortOrder);
+            mCursor = context.getContentResolver().query(EXTERNAL_URI, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             Log.e(TAG, "Exception == " + e.getMessage());
         }
         return mCursor;
     }
 
-    public static ArrayList<ArtistModel> getSongsForArtist(Context mContext, String selection, final String[] paramArrayOfString) {
+    public static ArrayList<ArtistModel> getSongsForArtist(Context mContext, String selection, final String[] selectionArgs) {
 
         ArrayList<AudioModel> musicList = CommonUtils.getBlockedSongList(mContext);
 
         ArrayList<ArtistModel> artistList = new ArrayList<>();
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
         dataBaseHelpers.deleteTableData(TABLE_ARTISTS);
-        Cursor cursor = makeArtistCursor(mContext, selection, paramArrayOfString);
+        Cursor cursor = makeArtistCursor(mContext, selection, selectionArgs);
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
@@ -97,11 +97,11 @@ public class ArtistDataLoader {
         return artistList;
     }
 
-    public static ArrayList<ArtistModel> getSongsForArtistMain(Context mContext, String selection, final String[] paramArrayOfString) {
+    public static ArrayList<ArtistModel> getSongsForArtistMain(Context mContext, String selection, final String[] selectionArgs) {
 
         ArrayList<AudioModel> musicList = CommonUtils.getBlockedSongList(mContext);
         ArrayList<ArtistModel> artistList = new ArrayList<>();
-        Cursor cursor = makeArtistCursor(mContext, selection, paramArrayOfString);
+        Cursor cursor = makeArtistCursor(mContext, selection, selectionArgs);
         if (cursor != null) {
 
             while (cursor.moveToNext()) {

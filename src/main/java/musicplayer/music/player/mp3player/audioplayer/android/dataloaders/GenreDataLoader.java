@@ -308,7 +308,7 @@ public class GenreDataLoader {
 
 
     public static Cursor makeGenreCursor(Context context, String selection,
-                                  String[] paramArrayOfString) {
+                                  String[] selectionArgs) {
 
         final String sortOrder = "name ASC";
 
@@ -318,7 +318,7 @@ public class GenreDataLoader {
             cursor = context.getContentResolver().query(
                     MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[] {
                             "_id", "name"
-                    }, selection, paramArrayOfString, sortOrder);
+                    }, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             Log.e(TAG, "Exception == " +e.getMessage());
             cursor = null;
@@ -328,12 +328,12 @@ public class GenreDataLoader {
     }
 
     public static ArrayList<GenresModel> getAllGenres(Context context,String selection,
-                                                      String[] paramArrayOfString) {
+                                                      String[] selectionArgs) {
 
         ArrayList<GenresModel> genresList = new ArrayList<>();
         GenresModel genres = null;
 
-        Cursor cursor = makeGenreCursor(context, selection, paramArrayOfString);
+        Cursor cursor = makeGenreCursor(context, selection, selectionArgs);
 
         if(cursor != null) {
             while (cursor.moveToNext()) {

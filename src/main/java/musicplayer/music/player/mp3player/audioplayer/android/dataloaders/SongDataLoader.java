@@ -20,7 +20,7 @@ public class SongDataLoader {
 
     private static String TAG = "SongDataLoader";
 
-    private static Cursor makeSongCursor(Context context, String selection, String[] paramArrayOfString,
+    private static Cursor makeSongCursor(Context context, String selection, String[] selectionArgs,
                                          String sortOrer) {
 
         String selectionStatement = selection;
@@ -42,9 +42,9 @@ public class SongDataLoader {
         try {
             returnCursor = resolver.query(copyPathUri, projection,
                     selectionStatement, null, sortOrer);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             returnCursor = null;
-            Log.e(TAG, "Exception == " + localException.getMessage());
+            Log.e(TAG, "Exception == " + e.getMessage());
         }
         return returnCursor;
     }
@@ -124,12 +124,12 @@ public class SongDataLoader {
     }
 
     //get all audio list from device
-    public static ArrayList<AudioModel> getAllAudioFromDevice(final Context context, String selection, String[] paramArrayOfString,
+    public static ArrayList<AudioModel> getAllAudioFromDevice(final Context context, String selection, String[] selectionArgs,
                                                               String sortOrer) {
 
         ArrayList<AudioModel> audioModelArrayList = new ArrayList<>();
 
-        Cursor mCursor = makeSongCursor(context, selection, paramArrayOfString, sortOrer);
+        Cursor mCursor = makeSongCursor(context, selection, selectionArgs, sortOrer);
         if (mCursor != null) {
 
             while (mCursor.moveToNext()) {
@@ -180,12 +180,12 @@ public class SongDataLoader {
         return audioModelArrayList;
     }
 
-    public static ArrayList<AudioModel> fetchAllSongsFromDevice(final Context context, String selection, String[] paramArrayOfString,
+    public static ArrayList<AudioModel> fetchAllSongsFromDevice(final Context context, String selection, String[] selectionArgs,
                                                                 String sortOrer) {
 
         ArrayList<AudioModel> audioModelArrayList = new ArrayList<>();
         Log.e(TAG, "======== I am calling ============");
-        Cursor mCursor = makeSongCursor(context, selection, paramArrayOfString, sortOrer);
+        Cursor mCursor = makeSongCursor(context, selection, selectionArgs, sortOrer);
 
         if (mCursor != null) {
 
