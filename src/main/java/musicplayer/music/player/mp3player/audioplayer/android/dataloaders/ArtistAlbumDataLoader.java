@@ -47,21 +47,18 @@ public class ArtistAlbumDataLoader {
     public static Cursor makeAlbumForArtistCursor(Context context, long artistId) {
         if (artistId == -1L)
             return null;
-        Cursor result = context.getContentResolver().query(MediaStore.Audio.Artists.Albums.getContentUri("external", artistId), new String[]{
+        return context.getContentResolver().query(MediaStore.Audio.Artists.Albums.getContentUri("external", artistId), new String[]{
                 MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.AlbumColumns.ALBUM,
                 MediaStore.Audio.AlbumColumns.ARTIST,
                 MediaStore.Audio.AlbumColumns.ALBUM_ART,
                 MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS
         }, null, null, MediaStore.Audio.AlbumColumns.ALBUM);
-
-        return result;
     }
 
     private static ArrayList<AudioModel> getSongsByAlbumId(Context mContext, String id) {
         PreferencesUtility pref = PreferencesUtility.getInstance(mContext);
         String sortOrder = pref.getAlbumSongSortOrder();
-        ArrayList<AudioModel> listAudio = SongDataLoader.getAllAudioFromDevice(mContext, "title!='' AND album_id" + "=" + id, null, sortOrder);
-        return listAudio;
+        return SongDataLoader.getAllAudioFromDevice(mContext, "title!='' AND album_id" + "=" + id, null, sortOrder);
     }
 }

@@ -149,7 +149,6 @@ public class ArtistDataLoader {
 
         PreferencesUtility pref = PreferencesUtility.getInstance(mContext);
         String sortOrder = pref.getArtistSongSortOrder();
-        ArrayList<AudioModel> musicList = SongDataLoader.getAllAudioFromDevice(mContext, "title!='' AND artist_id" + "=" + id, null, sortOrder);
-        return musicList;
+        return SongDataLoader.getAllAudioFromDevice(mContext, "title!='' AND artist_id" + "=" + id, null, sortOrder);
     }
 }

@@ -88,10 +88,9 @@ public class LastAddedLoader {
                 MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.ARTIST
                 , MediaStore.Audio.AudioColumns.DURATION,
                 MediaStore.Audio.AudioColumns._ID};
-        final Cursor cursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, null,
                 MediaStore.Audio.Media.DATE_ADDED + " DESC");
-        return cursor;
     }
 }
