@@ -62,12 +62,12 @@ public class GenreDataLoader {
 
             do {
 
-                String Artist = "Song " + songsCursor.getString(songTitleIndex) + " ";
-                Artist += "Duration " + songsCursor.getString(songDurationIndex) + " ";
-                Artist += "data " + songsCursor.getString(songDataIndex) + " ";
-                Artist += "from album " + songsCursor.getString(songAlbumIndex) + " ";
-                Artist += "from album id " + songsCursor.getString(songAlbumIdIndex) + " ";
-                Artist += "by " + songsCursor.getString(songArtistIndex) + ". ";
+                String songInfo = "Song " + songsCursor.getString(songTitleIndex) + " ";
+                songInfo += "Duration " + songsCursor.getString(songDurationIndex) + " ";
+                songInfo += "data " + songsCursor.getString(songDataIndex) + " ";
+                songInfo += "from album " + songsCursor.getString(songAlbumIndex) + " ";
+                songInfo += "from album id " + songsCursor.getString(songAlbumIdIndex) + " ";
+                songInfo += "by " + songsCursor.getString(songArtistIndex) + ". ";
 
                 Uri songGenresUri = MediaStore.Audio.Genres.getContentUriForAudioId("external", Integer.parseInt(songsCursor.getString(songIdIndex)));
 
@@ -91,15 +91,15 @@ public class GenreDataLoader {
                 allAlbums.add(album);
 
                 if (genreCursor.moveToFirst()) {
-                    Artist += "Genres: ";
+                    songInfo += "Genres: ";
                     do {
                         String genre_name = genreCursor.getString(genreNameIndex);
-                        Artist += genre_name + " ";
+                        songInfo += genre_name + " ";
                     } while(genreCursor.moveToNext());
                 }
                 genreCursor.close();
 
-                Log.e("Audio scanner", "Song info: " + Artist);
+                Log.e("Audio scanner", "Song info: " + songInfo);
 
             } while(songsCursor.moveToNext());
 
@@ -146,12 +146,12 @@ public class GenreDataLoader {
 
             do {
 
-                String Artist = "Song " + songsCursor.getString(songTitleIndex) + " ";
-                Artist += "Duration" + songsCursor.getString(songDurationIndex) + " ";
-                Artist += "data " + songsCursor.getString(songDataIndex) + " ";
-                Artist += "from album " + songsCursor.getString(songAlbumIndex) + " ";
-                Artist += "from album id " + songsCursor.getString(songAlbumIdIndex) + " ";
-                Artist += "by " + songsCursor.getString(songArtistIndex) + ". ";
+                String songInfo = "Song " + songsCursor.getString(songTitleIndex) + " ";
+                songInfo += "Duration" + songsCursor.getString(songDurationIndex) + " ";
+                songInfo += "data " + songsCursor.getString(songDataIndex) + " ";
+                songInfo += "from album " + songsCursor.getString(songAlbumIndex) + " ";
+                songInfo += "from album id " + songsCursor.getString(songAlbumIdIndex) + " ";
+                songInfo += "by " + songsCursor.getString(songArtistIndex) + ". ";
 
                 Uri songGenresUri = MediaStore.Audio.Genres.getContentUriForAudioId("external", Integer.parseInt(songsCursor.getString(songIdIndex)));
 
@@ -182,15 +182,15 @@ public class GenreDataLoader {
                 }
 
                 if (genreCursor.moveToFirst()) {
-                    Artist += "Genres: ";
+                    songInfo += "Genres: ";
                     do {
                         String genre_name = genreCursor.getString(genreNameIndex);
-                        Artist += genre_name + " ";
+                        songInfo += genre_name + " ";
                     } while(genreCursor.moveToNext());
                 }
                 genreCursor.close();
 
-                Log.e("Audio scanner", "Song info: " + Artist);
+                Log.e("Audio scanner", "Song info: " + songInfo);
 
             } while(songsCursor.moveToNext());
 
@@ -231,12 +231,12 @@ public class GenreDataLoader {
 
                 do {
 
-                    String Artist = "Song " + songsCursor.getString(songTitleIndex) + " ";
-                    Artist += "Duration" + songsCursor.getString(songDurationIndex) + " ";
-                    Artist += "data " + songsCursor.getString(songDataIndex) + " ";
-                    Artist += "from album " + songsCursor.getString(songAlbumIndex) + " ";
-                    Artist += "from album id " + songsCursor.getString(songAlbumIdIndex) + " ";
-                    Artist += "by " + songsCursor.getString(songArtistIndex) + ". ";
+                    String songInfo = "Song " + songsCursor.getString(songTitleIndex) + " ";
+                    songInfo += "Duration" + songsCursor.getString(songDurationIndex) + " ";
+                    songInfo += "data " + songsCursor.getString(songDataIndex) + " ";
+                    songInfo += "from album " + songsCursor.getString(songAlbumIndex) + " ";
+                    songInfo += "from album id " + songsCursor.getString(songAlbumIdIndex) + " ";
+                    songInfo += "by " + songsCursor.getString(songArtistIndex) + ". ";
 
                     Uri songGenresUri = MediaStore.Audio.Genres.getContentUriForAudioId("external", Integer.parseInt(songsCursor.getString(songIdIndex)));
 
@@ -262,15 +262,15 @@ public class GenreDataLoader {
                     allSongs.add(audio);
 
                     if (genreCursor.moveToFirst()) {
-                        Artist += "Genres: ";
+                        songInfo += "Genres: ";
                         do {
                             String genre_name = genreCursor.getString(genreNameIndex);
-                            Artist += genre_name + " ";
+                            songInfo += genre_name + " ";
                         } while (genreCursor.moveToNext());
                     }
                     genreCursor.close();
 
-                    Log.e("Audio scanner", "Song info: " + Artist);
+                    Log.e("Audio scanner", "Song info: " + songInfo);
 
                 } while (songsCursor.moveToNext());
 
