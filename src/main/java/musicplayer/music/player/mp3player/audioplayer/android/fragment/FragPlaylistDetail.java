@@ -1,9 +1,12 @@
 package musicplayer.music.player.mp3player.audioplayer.android.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +39,7 @@ import musicplayer.music.player.mp3player.audioplayer.android.activity.ActHome;
 import musicplayer.music.player.mp3player.audioplayer.android.activity.ActMediaPlayer;
 import musicplayer.music.player.mp3player.audioplayer.android.adapter.PlaylistSongListAdapter;
 import musicplayer.music.player.mp3player.audioplayer.android.app.MyAndroidApp;
+import musicplayer.music.player.mp3player.audioplayer.android.constant.Constant;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.LastAddedLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.dataloaders.PlaylistSongLoader;
 import musicplayer.music.player.mp3player.audioplayer.android.helper.AppDialogHelper;
@@ -148,9 +152,9 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
         ArrayList<AudioModel> filteredSongList = new ArrayList<>();
         long duration;
         for (AudioModel a : audioModelArrayList) {
-            String str = a.getDuration();
-            if (str != null) {
-                duration = Long.parseLong(str);
+            String durationText = a.getDuration();
+            if (durationText != null) {
+                duration = Long.parseLong(durationText);
                 if (duration >= PreferencesUtility.getInstance(mContext).getDurationThreshold())
                     filteredSongList.add(a);
             }
@@ -201,7 +205,7 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
                     edtSearch.startAnimation(animation);
                 } else {
                     edtSearch.setVisibility(View.GONE);
-                    imgSearch.setBackgroundColor(0);
+                    imgSearch.setBackgroundColor(Color.TRANSPARENT);
                     AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                     animation.setDuration(500);
                     edtSearch.startAnimation(animation);
@@ -242,15 +246,15 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
             @Override
             public void onItemMoved(int from, int to) {
                 Log.d("playlist", "onItemMoved " + from + " to " + to);
-                AudioModel sessionId = mAdapter.getSongAt(from);
+                AudioModel movedSong = mAdapter.getSongAt(from);
                 // the list hides short songs: move by the positions the two songs hold in the whole playlist
                 int playlistFrom = 0, playlistTo = 0;
                 for (int i = 0; i < mAudioModelArrayList.size(); i++) {
-                    if (mAudioModelArrayList.get(i) == sessionId) playlistFrom = i;
+                    if (mAudioModelArrayList.get(i) == movedSong) playlistFrom = i;
                     if (mAudioModelArrayList.get(i) == mAdapter.getSongAt(to)) playlistTo = i;
                 }
                 mAdapter.removeSongAt(from);
-                mAdapter.addSongTo(to, sessionId);
+                mAdapter.addSongTo(to, movedSong);
                 mAdapter.notifyDataSetChanged();
                 mAudioModelArrayList.add(playlistTo, mAudioModelArrayList.remove(playlistFrom));
                 if (playlistId > 0)
@@ -343,26 +347,26 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
     }
 
     private void checkPermission() {
-        if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
-                || (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == -1)) {
-            if (Build.VERSION.SDK_INT >= 23)
+        if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+                || (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 FragPlaylistDetail.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.MY_READ_WRITE_REQUEST_CODE);
         } else
             choosePhotoFromGallery();
     }
 
     public void choosePhotoFromGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        getActivity().startActivityForResult(photoPickerIntent, 1965);
+        getActivity().startActivityForResult(photoPickerIntent, Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3663) {
+        if (requestCode == Constant.RINGTONE_REQUEST_CODE) {
             if (selectedRingtoneAudio != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(mContext)) {
                         CommonUtils.setAsRingtone(mContext, selectedRingtoneAudio.getId());
                     } else {
@@ -372,10 +376,10 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
                     CommonUtils.setAsRingtone(mContext, selectedRingtoneAudio.getId());
             }
         }
-        if (resultCode == 0)
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
 
-        if (requestCode == 1965 && data != null) {
+        if (requestCode == Constant.GALLERY_REQUEST_CODE && data != null) {
             Uri photoUri = data.getData();
             File selectedFilePath = new File(CommonUtils.getPath(photoUri, mContext));
             Log.e(TAG, "Current Path ====== " + selectedFilePath.getAbsolutePath());
@@ -390,13 +394,13 @@ public class FragPlaylistDetail extends Fragment implements View.OnClickListener
     }
 
     private void setRingtone(final AudioModel audioModel) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(mContext)) {
                 CommonUtils.setAsRingtone(mContext, audioModel.getId());
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                startActivityForResult(intent, 3663);
+                startActivityForResult(intent, Constant.RINGTONE_REQUEST_CODE);
             }
         } else {
             CommonUtils.setAsRingtone(mContext, audioModel.getId());
