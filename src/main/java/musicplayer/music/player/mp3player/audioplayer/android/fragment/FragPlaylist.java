@@ -128,13 +128,13 @@ public class FragPlaylist extends Fragment {
             @Override
             public void onItemClicked(View view, int position, Playlist playlist) {
 
-                if (playlist.getId() == -1) {
+                if (playlist.getId() == CommonUtils.PlaylistType.LastAdded.mId) {
                     ArrayList<AudioModel> songLIst = LastAddedLoader.getLastAddedSongs(mContext);
                     CommonUtils.showDefaultPlaylistMenu(mContext, view, playlist, songLIst);
-                } else if (playlist.getId() == -2) {
+                } else if (playlist.getId() == CommonUtils.PlaylistType.RecentlyPlayed.mId) {
                     ArrayList<AudioModel> songLIst = new DataBaseHelpers(mContext).getLastPlayedList(mContext);
                     CommonUtils.showDefaultPlaylistMenu(mContext, view, playlist, songLIst);
-                } else if (playlist.getId() == -3) {
+                } else if (playlist.getId() == CommonUtils.PlaylistType.LastPlayed.mId) {
                     ArrayList<AudioModel> songLIst = new ArrayList<AudioModel>();
                     String json = PreferencesUtility.getInstance(mContext).getLastPlayed();
                     AudioModel audio = new Gson().fromJson(json, AudioModel.class);
@@ -142,10 +142,10 @@ public class FragPlaylist extends Fragment {
                     Log.e("playlist", "jsonObj ==== " + json);
                     songLIst.add(audio);
                     CommonUtils.showDefaultPlaylistMenu(mContext, view, playlist, songLIst);
-                } else if (playlist.getId() == -4) {
+                } else if (playlist.getId() == CommonUtils.PlaylistType.Favorite.mId) {
                     ArrayList<AudioModel> songLIst = CommonUtils.getFavoriteSongList(mContext);
                     CommonUtils.showDefaultPlaylistMenu(mContext, view, playlist, songLIst);
-                } else if (playlist.getId() == -5) {
+                } else if (playlist.getId() == CommonUtils.PlaylistType.PlayQueue.mId) {
                     ArrayList<AudioModel> songLIst = CommonUtils.getCurrentSongList(mContext);
                     CommonUtils.showDefaultPlaylistMenu(mContext, view, playlist, songLIst);
                 } else {
