@@ -26,7 +26,7 @@ public class FragLanguage extends Fragment {
 
     private boolean mAlreadyLoaded;
     private WheelPicker wheelPickerLanguage;
-    private TextView txtSetTime, txtHeaderTitle;
+    private TextView txtSetLanguage, txtHeaderTitle;
     private Context mContext;
     private View rootView;
 
@@ -52,7 +52,7 @@ public class FragLanguage extends Fragment {
             mAlreadyLoaded = true;
 
             initViews();
-            initTimePicker();
+            initLanguagePicker();
         }
 
         if (savedInstanceState != null)
@@ -70,22 +70,22 @@ public class FragLanguage extends Fragment {
 
     private void initViews() {
         wheelPickerLanguage = (WheelPicker) rootView.findViewById(R.id.wheel_picker_language);
-        txtSetTime = (TextView) rootView.findViewById(R.id.txt_set_language);
+        txtSetLanguage = (TextView) rootView.findViewById(R.id.txt_set_language);
         txtHeaderTitle = (TextView) rootView.findViewById(R.id.language_txt_title);
 
         txtHeaderTitle.setTypeface(MyAndroidApp.getInstance().getRegularFont());
-        txtSetTime.setTypeface(MyAndroidApp.getInstance().getRegularFont());
+        txtSetLanguage.setTypeface(MyAndroidApp.getInstance().getRegularFont());
 
 
-        txtSetTime.setOnClickListener(new View.OnClickListener() {
+        txtSetLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTime();
+                setLanguage();
             }
         });
     }
 
-    private void initTimePicker() {
+    private void initLanguagePicker() {
         insertItemToList();
         wheelPickerLanguage.setData(languageNameList);
         setCurrentLanguageToPicker();
@@ -151,14 +151,13 @@ public class FragLanguage extends Fragment {
     }
 
     private String gettingString(int resourceId) {
-        String str = mContext.getResources().getString(resourceId);
-        return str;
+        return mContext.getResources().getString(resourceId);
     }
 
-    private void setTime() {
-        int hourPosition = wheelPickerLanguage.getCurrentItemPosition();
-        String code = languageModelList.get(hourPosition).getCode();
-        Log.e(TAG, "hourPosition     ==== " + hourPosition);
+    private void setLanguage() {
+        int languagePosition = wheelPickerLanguage.getCurrentItemPosition();
+        String code = languageModelList.get(languagePosition).getCode();
+        Log.e(TAG, "hourPosition     ==== " + languagePosition);
         LanguagePreference.setLanguage(mContext, code);
         LocaleHelper.setLocale(getActivity(), code);
         ((ActSetting) mContext).restartApplication();
