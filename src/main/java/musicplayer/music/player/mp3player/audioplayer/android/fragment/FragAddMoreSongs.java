@@ -165,9 +165,9 @@ public class FragAddMoreSongs extends Fragment implements View.OnClickListener {
                 } else {
                     edtSearch.setVisibility(View.GONE);
                     imgSearch.setBackgroundColor(Color.TRANSPARENT);
-                    AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f);
-                    fadeIn.setDuration(500);
-                    edtSearch.startAnimation(fadeIn);
+                    AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                    fadeOut.setDuration(500);
+                    edtSearch.startAnimation(fadeOut);
                 }
                 break;
         }
@@ -206,7 +206,7 @@ public class FragAddMoreSongs extends Fragment implements View.OnClickListener {
     }
 
     private void setUpRecycleView() {
-        mLayoutManager = new NpaLinearLayoutManager(mContext, 1, false);
+        mLayoutManager = new NpaLinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         mAdapter = new AddMoreSongListAdapter(mContext, mAudioModelArrayList);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(mLayoutManager);
