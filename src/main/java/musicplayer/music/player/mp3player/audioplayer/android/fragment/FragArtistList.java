@@ -80,10 +80,10 @@ public class FragArtistList extends Fragment implements BottomToolbarListener {
     private ArrayList<ArtistModel> getArtistList() {
         DataBaseHelpers dataBaseHelpers = new DataBaseHelpers(mContext);
         if (dataBaseHelpers.getTableRowCount("tbl_artists") <= 0) {
-            ArrayList<ArtistModel> audioModelArrayList = ArtistDataLoader.getSongsForArtistMain(mContext, null, null);
-            PerformInsertTaskForDatabase performInsertTask = new PerformInsertTaskForDatabase(audioModelArrayList, mContext);
+            ArrayList<ArtistModel> artistModelArrayList = ArtistDataLoader.getSongsForArtistMain(mContext, null, null);
+            PerformInsertTaskForDatabase performInsertTask = new PerformInsertTaskForDatabase(artistModelArrayList, mContext);
             performInsertTask.execute();
-            return audioModelArrayList;
+            return artistModelArrayList;
         } else {
             return dataBaseHelpers.getArtistList(mContext);
         }
