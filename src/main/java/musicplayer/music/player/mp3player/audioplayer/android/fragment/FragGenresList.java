@@ -105,20 +105,20 @@ public class FragGenresList extends Fragment implements BottomToolbarListener {
 
         mAdapter.setOnRecyclerViewItemClickListener(new GenreListAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClicked(int position, GenresModel obj) {
+            public void onItemClicked(int position, GenresModel genresModel) {
 
                 FragGenreDetail mFragGenreDetail = new FragGenreDetail();
-                mFragGenreDetail.genreId = obj.getId();
-                mFragGenreDetail.genre = obj.getGenre();
+                mFragGenreDetail.genreId = genresModel.getId();
+                mFragGenreDetail.genre = genresModel.getGenre();
                 ((ActHome) mContext).switchContent(mFragGenreDetail, FragGenreDetail.class.getSimpleName(), true);
             }
         });
 
         mAdapter.setOnRecyclerViewMenuClickListener(new GenreListAdapter.OnRecyclerViewMenuClickListener() {
             @Override
-            public void onItemClicked(View parent, int position, GenresModel obj) {
+            public void onItemClicked(View parent, int position, GenresModel genresModel) {
 
-                long mGenreID = Long.parseLong(obj.getId());
+                long mGenreID = Long.parseLong(genresModel.getId());
                 ArrayList<AudioModel> mArrayList = GenreDataLoader.getAllSongsOfGenre(mContext, mGenreID);
                 mArrayList = CommonUtils.getFilteredSongs(mContext, mArrayList);
 
