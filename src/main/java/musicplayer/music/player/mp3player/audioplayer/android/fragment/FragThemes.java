@@ -72,8 +72,7 @@ public class FragThemes extends Fragment {
         mAdapter.setOnRecyclerViewItemClickListener(new ThemesAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClicked(int position, ThemeModel themeModel) {
-                String ID = themeModel.getId();
-                setTheme(ID);
+                setTheme(themeModel.getId());
                 mPreferences.setAppBackground(new ArrayList<String>());
                 ((ActSetting) mContext).setBackgroundImage(true);
                 /****
