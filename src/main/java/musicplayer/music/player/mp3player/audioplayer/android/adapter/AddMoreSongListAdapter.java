@@ -67,7 +67,7 @@ public class AddMoreSongListAdapter extends RecyclerView.Adapter implements Filt
 
     public AudioModel getSongByPosition(int position) {
         Log.e(this.TAG, "position === " + position);
-        return (AudioModel) this.mDataModelArrayList.get(position);
+        return this.mDataModelArrayList.get(position);
     }
 
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener listener) {
@@ -79,20 +79,19 @@ public class AddMoreSongListAdapter extends RecyclerView.Adapter implements Filt
         int i;
         ArrayList<Long> selectedSongIds = new ArrayList();
         for (i = 0; i < this.originalData.size(); i++) {
-            AudioModel audioModel = (AudioModel) this.originalData.get(i);
+            AudioModel audioModel = this.originalData.get(i);
             if (audioModel.isChecked()) {
                 selectedSongIds.add(Long.valueOf(audioModel.getId()));
-                Log.e(this.TAG, "select id === " + ((AudioModel) this.originalData.get(i)).getId());
-                Log.e(this.TAG, "select name === " + ((AudioModel) this.originalData.get(i)).getName());
+                Log.e(this.TAG, "select id === " + this.originalData.get(i).getId());
+                Log.e(this.TAG, "select name === " + this.originalData.get(i).getName());
             }
         }
         long[] songIds = new long[selectedSongIds.size()];
         i = 0;
         Iterator it = selectedSongIds.iterator();
         while (it.hasNext()) {
-            int i2 = i + 1;
             songIds[i] = ((Long) it.next()).longValue();
-            i = i2;
+            i++;
         }
         return songIds;
     }
@@ -132,7 +131,7 @@ public class AddMoreSongListAdapter extends RecyclerView.Adapter implements Filt
             this.chkSelectedSong.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    AudioModel model = (AudioModel) AddMoreSongListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition());
+                    AudioModel model = AddMoreSongListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition());
                     if (model.isChecked()) {
                         model.setChecked(false);
                     } else {
@@ -168,13 +167,13 @@ public class AddMoreSongListAdapter extends RecyclerView.Adapter implements Filt
             ArrayList<AudioModel> nlist = new ArrayList(count);
             if (filterString.length() > 0) {
                 for (int i = 0; i < count; i++) {
-                    if (((AudioModel) list.get(i)).getName().toLowerCase().contains(filterString)) {
+                    if (list.get(i).getName().toLowerCase().contains(filterString)) {
                         nlist.add(list.get(i));
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < count; i2++) {
-                    nlist.add(list.get(i2));
+                for (int i = 0; i < count; i++) {
+                    nlist.add(list.get(i));
                 }
             }
             results.values = nlist;
