@@ -56,7 +56,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter implements Filterable
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SongsViewHolder) {
-            ((SongsViewHolder) holder).bind((AlbumModel) this.mDataModelArrayList.get(position));
+            ((SongsViewHolder) holder).bind(this.mDataModelArrayList.get(position));
         }
     }
 
@@ -131,19 +131,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter implements Filterable
                 public void onClick(View v) {
                     CommonUtils.hideKeyboard(AlbumListAdapter.this.mContext);
                     if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    AlbumListAdapter.this.mListener.onItemClicked(SongsViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
+                    AlbumListAdapter.this.mListener.onItemClicked(SongsViewHolder.this.getAdapterPosition(), AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
                 }
             });
             this.imgAlbumMenu.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    AlbumListAdapter.this.mMenuOptionListener.onItemClicked(SongsViewHolder.this.imgAlbumMenu, SongsViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
+                    AlbumListAdapter.this.mMenuOptionListener.onItemClicked(SongsViewHolder.this.imgAlbumMenu, SongsViewHolder.this.getAdapterPosition(), AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
                 }
             });
             this.imgChangeAlbumArt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (SongsViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    AlbumListAdapter.this.mCameraClickListener.onItemClicked(SongsViewHolder.this.imgChangeAlbumArt, SongsViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
+                    AlbumListAdapter.this.mCameraClickListener.onItemClicked(SongsViewHolder.this.imgChangeAlbumArt, SongsViewHolder.this.getAdapterPosition(), AlbumListAdapter.this.mDataModelArrayList.get(SongsViewHolder.this.getAdapterPosition()));
                 }
             });
         }
@@ -178,13 +178,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter implements Filterable
             ArrayList<AlbumModel> nlist = new ArrayList(count);
             if (filterString.length() > 0) {
                 for (int i = 0; i < count; i++) {
-                    if (((AlbumModel) list.get(i)).getAlbum().toLowerCase().contains(filterString)) {
+                    if (list.get(i).getAlbum().toLowerCase().contains(filterString)) {
                         nlist.add(list.get(i));
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < count; i2++) {
-                    nlist.add(list.get(i2));
+                for (int i = 0; i < count; i++) {
+                    nlist.add(list.get(i));
                 }
             }
             results.values = nlist;
