@@ -43,7 +43,7 @@ public class AlbumSnapListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AlbumSnapViewHolder) {
-            ((AlbumSnapViewHolder) holder).bind((AlbumModel) this.mDataModelArrayList.get(position));
+            ((AlbumSnapViewHolder) holder).bind(this.mDataModelArrayList.get(position));
         }
     }
 
@@ -61,10 +61,10 @@ public class AlbumSnapListAdapter extends RecyclerView.Adapter {
 
     public void setHeightLightRow(int position) {
         if (this.lastHighlightPosition != -1 && this.lastHighlightPosition < this.mDataModelArrayList.size()) {
-            ((AlbumModel) this.mDataModelArrayList.get(this.lastHighlightPosition)).setHighlightRow(false);
+            this.mDataModelArrayList.get(this.lastHighlightPosition).setHighlightRow(false);
         }
         this.lastHighlightPosition = position;
-        ((AlbumModel) this.mDataModelArrayList.get(position)).setHighlightRow(true);
+        this.mDataModelArrayList.get(position).setHighlightRow(true);
         notifyDataSetChanged();
     }
 
@@ -92,7 +92,7 @@ public class AlbumSnapListAdapter extends RecyclerView.Adapter {
             this.imgChange.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (AlbumSnapViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    AlbumSnapListAdapter.this.mCameraClickListener.onItemClicked(AlbumSnapViewHolder.this.imgChange, AlbumSnapViewHolder.this.getAdapterPosition(), (AlbumModel) AlbumSnapListAdapter.this.mDataModelArrayList.get(AlbumSnapViewHolder.this.getAdapterPosition()));
+                    AlbumSnapListAdapter.this.mCameraClickListener.onItemClicked(AlbumSnapViewHolder.this.imgChange, AlbumSnapViewHolder.this.getAdapterPosition(), AlbumSnapListAdapter.this.mDataModelArrayList.get(AlbumSnapViewHolder.this.getAdapterPosition()));
                 }
             });
         }
