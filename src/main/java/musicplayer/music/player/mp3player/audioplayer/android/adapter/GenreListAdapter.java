@@ -120,10 +120,10 @@ public class GenreListAdapter extends RecyclerView.Adapter implements Filterable
 
         }
 
-        private void bind(GenresModel audioModel) {
-            txtGenre.setText(audioModel.getGenre());
+        private void bind(GenresModel genresModel) {
+            txtGenre.setText(genresModel.getGenre());
 
-            if (multiSelectArrayList.contains(audioModel)) {
+            if (multiSelectArrayList.contains(genresModel)) {
                 root.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorTransBlue));
             } else {
                 root.setBackground(null);
@@ -132,7 +132,7 @@ public class GenreListAdapter extends RecyclerView.Adapter implements Filterable
     }
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClicked(int adapterPosition, GenresModel genresModelArrayList);
+        void onItemClicked(int adapterPosition, GenresModel genresModel);
     }
 
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener listener) {
@@ -140,7 +140,7 @@ public class GenreListAdapter extends RecyclerView.Adapter implements Filterable
     }
 
     public interface OnRecyclerViewMenuClickListener {
-        void onItemClicked(View view, int adapterPosition, GenresModel genresModelArrayList);
+        void onItemClicked(View view, int adapterPosition, GenresModel genresModel);
     }
 
     public void setOnRecyclerViewMenuClickListener(OnRecyclerViewMenuClickListener listener) {
