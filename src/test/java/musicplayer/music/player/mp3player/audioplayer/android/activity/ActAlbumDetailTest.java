@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class ActAlbumDetailTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActHome home = Robolectric.buildActivity(ActHome.class, launcher).setup().get();
         settle();
-        click(row((RecyclerView) FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list), 0));
+        click(row(FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list), 0));
         ActMediaPlayer player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
         settle();
         menu(player.findViewById(R.id.imgSettings), R.id.action_go_to_album);
@@ -168,6 +167,6 @@ public class ActAlbumDetailTest {
 
         String art = new DataBaseHelpers(album).getAlbumsList(album).get(0).getAlbumArt();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "CroppedImages"), new File(art).getParentFile());
-        assertEquals(24, shownWidth((ImageView) album.findViewById(R.id.album_detail_img_album_art), 24));
+        assertEquals(24, shownWidth(album.findViewById(R.id.album_detail_img_album_art), 24));
     }
 }

@@ -240,7 +240,7 @@ public class ActMediaPlayerTest {
     @Test
     public void theSongGoesToANewPlaylistOrAnExistingOne() {
         tap(R.id.imgAddToPlaylist);
-        row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 0).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_add_to_playlist), 0).performClick();
         createPlaylistInDialog("Road");
         assertEquals(Arrays.asList("Alpha"), playlistSongs(app, "Road"));
 

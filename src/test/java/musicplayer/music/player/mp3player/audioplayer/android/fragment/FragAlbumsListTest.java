@@ -12,7 +12,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -200,7 +199,7 @@ public class FragAlbumsListTest {
         String art = new DataBaseHelpers(home).getAlbumsList(home).get(0).getAlbumArt();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "CroppedImages"), new File(art).getParentFile());
         assertTrue(new File(art).length() > 0);
-        assertEquals(24, shownWidth((ImageView) detail.findViewById(R.id.album_detail_img_album_art), 24));
+        assertEquals(24, shownWidth(detail.findViewById(R.id.album_detail_img_album_art), 24));
     }
 
     @Test

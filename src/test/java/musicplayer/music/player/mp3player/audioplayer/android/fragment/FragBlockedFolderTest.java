@@ -59,7 +59,7 @@ public class FragBlockedFolderTest {
     }
 
     private List<String> blocked() {
-        return rows((RecyclerView) setting.findViewById(R.id.recycler_blocked), R.id.blocked_list_txt_title);
+        return rows(setting.findViewById(R.id.recycler_blocked), R.id.blocked_list_txt_title);
     }
 
     private List<String> tab(int page, int textId) {
@@ -67,7 +67,7 @@ public class FragBlockedFolderTest {
         pager.setCurrentItem(page, false);
         settle();
         View shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-        return rows((RecyclerView) shown.findViewById(R.id.recycler_songs_list), textId);
+        return rows(shown.findViewById(R.id.recycler_songs_list), textId);
     }
 
     private List<String> songsTab() {
@@ -91,7 +91,7 @@ public class FragBlockedFolderTest {
         assertEquals(Arrays.asList("Fifth"), tab(3, R.id.album_list_txt_title));
         assertEquals(Arrays.asList("Tom"), tab(4, R.id.artist_list_txt_name));
 
-        View unblock = row((RecyclerView) setting.findViewById(R.id.recycler_blocked), 0).findViewById(R.id.blocked_list_img_unblock);
+        View unblock = row(setting.findViewById(R.id.recycler_blocked), 0).findViewById(R.id.blocked_list_img_unblock);
         click(unblock);
         assertEquals(Collections.emptyList(), blocked());
         assertEquals(Arrays.asList("Alpha", "Gamma", "Talk", "Zeta"), songsTab());
