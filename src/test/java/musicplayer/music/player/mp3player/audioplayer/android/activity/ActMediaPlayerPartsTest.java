@@ -70,8 +70,7 @@ public class ActMediaPlayerPartsTest {
         RecyclerView list = FragSongsList.getInstance().getView().findViewById(R.id.recycler_songs_list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Services.settle(RuntimeEnvironment.getApplication());
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActMediaPlayer player = Robolectric.buildActivity(ActMediaPlayer.class, intent).setup().get();
+        ActMediaPlayer player = Robolectric.buildActivity(ActMediaPlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
         settle();
         return player;
     }

@@ -1,7 +1,6 @@
 package musicplayer.music.player.mp3player.audioplayer.android.service;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -79,8 +78,7 @@ public class MusicForeGroundServiceTest {
 
     // The notification as the phone draws it
     private View notification() {
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        return notification.contentView.apply(app, new FrameLayout(app));
+        return shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
     }
 
     private String shown(View notification, int id) {
