@@ -865,7 +865,7 @@ public class ActAlbumDetail extends BaseActivity implements BottomToolbarListene
         }
     }
 
-    // Both pickers ask with 111: the song tags dialog's while it shows, else the album art's
+    // Both pickers ask with MY_READ_WRITE_REQUEST_CODE: the song tags dialog's while it shows, else the album art's
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {

@@ -613,7 +613,7 @@ public class FragSongsList extends Fragment implements BottomToolbarListener, Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3663: returning from the system "modify settings" screen
+        // RINGTONE_REQUEST_CODE: returning from the system "modify settings" screen
         if (requestCode == Constant.RINGTONE_REQUEST_CODE && selectedRingtoneAudio != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(mContext)) {
