@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +178,7 @@ public class FragSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPicturesThenAThemeBecomeTheBackgroundOfEachScreen() throws Exception {
         // a picture the size of the screen, so Glide shows it uncropped
         int sky = 0xFF2E86C1;
@@ -208,7 +210,7 @@ public class FragSettingsTest {
         click(setting.findViewById(R.id.settings_txt_themes));
         RecyclerView themes = setting.findViewById(R.id.recycler_themes);
         click(themes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.root_themes));
-        int theme = 0; // the theme pictures are transparent placeholders
+        int theme = 0xFF546E7A; // the centre of the second theme's (snow's) placeholder picture
         assertEquals(theme, centrePixelOnceLoaded(homeBackground, theme));
         assertEquals(theme, centrePixelOnceLoaded(settingBackground, theme));
     }
