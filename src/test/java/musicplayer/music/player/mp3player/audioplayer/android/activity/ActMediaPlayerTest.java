@@ -295,7 +295,7 @@ public class ActMediaPlayerTest {
                 db.getMostLastPlayedList(app), db.getPlayQueueList(app))) {
             assertEquals(art, table.get(0).getAlbumArt());
         }
-        // the player loads the new art twice, as it is and fitted to the view: either may show last, not the 1 px placeholder
+        // the player loads the new art twice, as it is and fitted to the view: either may show last, not the placeholder
         ImageView shown = player.findViewById(R.id.img_album_art);
         int width = shownWidth(shown, 24);
         assertTrue(width + " px", width == 24 || width == Math.min(shown.getWidth(), shown.getHeight()));
