@@ -42,7 +42,7 @@ public class WordImageView extends ImageView {
         }
         StaticLayout lines = new StaticLayout(word, paint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
         canvas.save();
-        canvas.translate(getScrollX(), getScrollY() + (getHeight() - lines.getHeight()) / 2f);
+        canvas.translate(0, (getHeight() - lines.getHeight()) / 2f);
         lines.draw(canvas);
         canvas.restore();
     }
